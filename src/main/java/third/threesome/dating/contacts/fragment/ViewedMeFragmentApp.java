@@ -1,0 +1,34 @@
+package third.threesome.dating.contacts.fragment;
+
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
+import com.ixrovio.dating.contacts.fragment.ViewedMeFragment;
+import com.ixrovio.library.inject.Layout;
+import com.ixrovio.library.route.RouteX;
+import com.ixrovio.library.rxbus.event.UserUpgradeEvent;
+
+import third.threesome.dating.contacts.adapter.VisitorsAdapterApp;
+
+@Layout(layout = "fragment_viewed_me")
+public class ViewedMeFragmentApp extends ViewedMeFragment {
+
+    /**
+     * The refresh action opens profile editing instead of reloading. The route name must match a
+     * registered route.
+     */
+    @Override
+    protected void onRefreshClick() {
+        RouteX.getInstance().make(mContext).build("EditProfilesActivity").navigation();
+    }
+
+    @Override
+    protected void makeAdapter() {
+        adapter = new VisitorsAdapterApp(mContext, profilesList);
+    }
+
+    @Override
+    @Subscribe(thread = EventThread.MAIN_THREAD)
+    public void onUpgrade(UserUpgradeEvent upgradeEvent) {
+        super.onUpgrade(upgradeEvent);
+    }
+}
