@@ -13,6 +13,8 @@ import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.ixrovio.library.R;
 import com.ixrovio.library.greendao.helper.GlobalDBManager;
 import com.ixrovio.library.greendao.service.MyProfileBeanDBService;
@@ -62,11 +64,14 @@ public class BaseApp extends MultiDexApplication {
                 .setSmallImageDiskCacheConfig(diskCacheConfig)
                 .setDownsampleEnabled(true)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
                 .build();
 
         String userAgent = HttpUtils.getUserAgent();
         HttpHeadM.getInstance().setUserAgent(userAgent);
-        Fresco.initialize(this, config);
+        Fresco.initialize(this, config, null, false);
 
         //初始化数据库
         GlobalDBManager.getInstance();

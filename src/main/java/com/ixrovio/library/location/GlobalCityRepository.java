@@ -29,7 +29,17 @@ public class GlobalCityRepository {
     private DaoSession locationSession;
 
     private GlobalCityRepository() {
-        locationSession = new DaoMaster(GlobalDBManager.getInstance().getDatabase()).newSession();
+    }
+
+    /**
+     * The session is opened on the first call after GlobalDBManager has opened the copied
+     * database; until then it stays null, so an early call does not keep a session over no
+     * database.
+     */
+    private synchronized DaoSession getSession() {
+        if (locationSession == null && GlobalDBManager.getInstance().getDatabase() != null)
+            locationSession = new DaoMaster(GlobalDBManager.getInstance().getDatabase()).newSession();
+        return locationSession;
     }
 
     private static volatile GlobalCityRepository mInstance = null;
@@ -56,9 +66,9 @@ public class GlobalCityRepository {
      */
     public List<CountryBean> getAllCountry() {
         // Null, not an empty list, when the DAO has no database.
-        if (locationSession.getCountryBeanDao().getDatabase() == null)
+        if (getSession() == null)
             return null;
-        return locationSession.getCountryBeanDao().queryBuilder().orderAsc(CountryBeanDao.Properties.Name).list();
+        return getSession().getCountryBeanDao().queryBuilder().orderAsc(CountryBeanDao.Properties.Name).list();
     }
 
     /**
@@ -67,10 +77,10 @@ public class GlobalCityRepository {
      * @return
      */
     public List<CountryBean> getHotCountry() {
-        if (locationSession.getCountryBeanDao().getDatabase() == null)
+        if (getSession() == null)
             return null;
         // Rows whose IsHot is "0" are dropped; higher IsHot values come first.
-        return locationSession.getCountryBeanDao().queryBuilder().where(CountryBeanDao.Properties.IsHot.notEq("0")).orderDesc(CountryBeanDao.Properties.IsHot).list();
+        return getSession().getCountryBeanDao().queryBuilder().where(CountryBeanDao.Properties.IsHot.notEq("0")).orderDesc(CountryBeanDao.Properties.IsHot).list();
     }
 
     /**
@@ -80,9 +90,9 @@ public class GlobalCityRepository {
         // Three outcomes: "-1" for empty input or no database or session, "" when no country
         // matches, otherwise the first match's code. getStatesByCountry treats "-1" as "no
         // country".
-        if (TextUtils.isEmpty(countryName) || GlobalDBManager.getInstance().getDatabase() == null || locationSession == null)
+        if (TextUtils.isEmpty(countryName) || GlobalDBManager.getInstance().getDatabase() == null || getSession() == null)
             return "-1";
-        List<CountryBean> countryBeans = locationSession.getCountryBeanDao().queryBuilder().where(CountryBeanDao.Properties.Name.eq(countryName)).list();
+        List<CountryBean> countryBeans = getSession().getCountryBeanDao().queryBuilder().where(CountryBeanDao.Properties.Name.eq(countryName)).list();
         if (countryBeans != null && !countryBeans.isEmpty())
             return countryBeans.get(0).getCode();
         else
@@ -93,9 +103,9 @@ public class GlobalCityRepository {
      * 国家编码→国家
      */
     public CountryBean getCountryByCode(String countryCode) {
-        if (TextUtils.isEmpty(countryCode) || GlobalDBManager.getInstance().getDatabase() == null || locationSession == null)
+        if (TextUtils.isEmpty(countryCode) || GlobalDBManager.getInstance().getDatabase() == null || getSession() == null)
             return null;
-        List<CountryBean> countryBeans = locationSession.getCountryBeanDao().queryBuilder().where(CountryBeanDao.Properties.Code.eq(countryCode)).list();
+        List<CountryBean> countryBeans = getSession().getCountryBeanDao().queryBuilder().where(CountryBeanDao.Properties.Code.eq(countryCode)).list();
         if (countryBeans != null && !countryBeans.isEmpty())
             return countryBeans.get(0);
         else
@@ -111,9 +121,9 @@ public class GlobalCityRepository {
      */
     public List<StateBean> getStatesByCountry(String countryCode) {
         // Only "-1" is rejected here; an empty or null code still reaches the query.
-        if ("-1".equals(countryCode) || locationSession == null || locationSession.getStateBeanDao().getDatabase() == null)
+        if ("-1".equals(countryCode) || getSession() == null || getSession().getStateBeanDao().getDatabase() == null)
             return null;
-        return locationSession.getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Country.eq(countryCode)).orderAsc(StateBeanDao.Properties.Name).list();
+        return getSession().getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Country.eq(countryCode)).orderAsc(StateBeanDao.Properties.Name).list();
     }
 
     /**
@@ -125,7 +135,7 @@ public class GlobalCityRepository {
     public String getRegionCodeByName(String regionName) {
         // No input or null check here; "" means no state matched. With duplicate names, the first
         // row wins.
-        List<StateBean> stateBeans = locationSession.getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Name.eq(regionName)).list();
+        List<StateBean> stateBeans = getSession().getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Name.eq(regionName)).list();
         if (stateBeans != null && !stateBeans.isEmpty())
             return stateBeans.get(0).getCode();
         else
@@ -141,7 +151,7 @@ public class GlobalCityRepository {
     public StateBean getRegionByCode(String regionCode) {
         if (TextUtils.isEmpty(regionCode))
             return null;
-        List<StateBean> stateBeans = locationSession.getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Code.eq(regionCode)).list();
+        List<StateBean> stateBeans = getSession().getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Code.eq(regionCode)).list();
         if (stateBeans != null && !stateBeans.isEmpty())
             return stateBeans.get(0);
         else
@@ -156,10 +166,10 @@ public class GlobalCityRepository {
      * @return
      */
     public List<CityBean> getCitiesByState(String countryCode, String regionCode) {
-        if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(regionCode) || locationSession == null ||
-                locationSession.getCityBeanDao().getDatabase() == null)
+        if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(regionCode) || getSession() == null ||
+                getSession().getCityBeanDao().getDatabase() == null)
             return null;
-        QueryBuilder<CityBean> qb = locationSession.getCityBeanDao().queryBuilder();
+        QueryBuilder<CityBean> qb = getSession().getCityBeanDao().queryBuilder();
         // Both conditions must hold, because a region code is matched only within its country.
         qb.where(CityBeanDao.Properties.Country.eq(countryCode), CityBeanDao.Properties.Region.eq(regionCode));
         qb.orderAsc(CityBeanDao.Properties.Name);
@@ -174,7 +184,7 @@ public class GlobalCityRepository {
      */
     public long getCityIdByName(String cityName) {
         // -1 when no city matches, which getCityById turns into null.
-        List<CityBean> cityBeans = locationSession.getCityBeanDao().queryBuilder().where(CityBeanDao.Properties.Name.eq(cityName)).list();
+        List<CityBean> cityBeans = getSession().getCityBeanDao().queryBuilder().where(CityBeanDao.Properties.Name.eq(cityName)).list();
         if (cityBeans != null && !cityBeans.isEmpty())
             return cityBeans.get(0).getId();
         else
@@ -190,6 +200,6 @@ public class GlobalCityRepository {
     public CityBean getCityById(long cityId) {
         // Negative ids, including the -1 from getCityIdByName, return null without a query.
         if (cityId < 0) return null;
-        return locationSession.getCityBeanDao().load(cityId);
+        return getSession().getCityBeanDao().load(cityId);
     }
 }

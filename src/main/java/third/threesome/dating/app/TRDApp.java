@@ -25,7 +25,7 @@ public class TRDApp extends BaseApp {
     public void onCreate() {
         super.onCreate();
         // Overrides selector defaults right after BaseApp setup, before any screen reads them.
-        SelectorManager.getInstance().getGender().keysOfCouple = "4, 8, 16";
+        SelectorManager.getInstance().getGender().keysOfCouple = "4,8,16";
         SelectorManager.getInstance().getMatchGender().totalKey = "31";
         List<String> cacheForms = UpgradePageM.getInstance().getCacheDate();
         // The shared list is cleared first so these three pages are its only entries.
