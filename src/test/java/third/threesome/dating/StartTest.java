@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixrovio.dating.basic.splash.SplashActivity;
-import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        LocalBackend.start();
+    }
 
     @Before
     public void setUp() {
@@ -48,10 +53,8 @@ public class StartTest {
 
     @Test
     public void signedInLeavesForMainScreen() {
-        ProfileBean me = new ProfileBean();
-        me.setId(7);
-        me.setToken("token-7");
-        BaseApp.getInstance().cacheMyProfile(me);
+        ProfileBean me = LocalBackend.signIn("emma@demo.example", "demo1234");
+        assertTrue(me.getToken().length() > 0);
 
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
         assertEquals("third.threesome.dating.basic.main.MainActivityApp",

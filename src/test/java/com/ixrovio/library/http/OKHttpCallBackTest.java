@@ -3,12 +3,14 @@ package com.ixrovio.library.http;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.model.LoginResBean;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.response.BaseRes;
 import com.ixrovio.library.route.Plugin;
+import com.ixrovio.library.utils.PackageUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -119,6 +121,9 @@ public class OKHttpCallBackTest {
         sRequests.clear();
         HttpCallManager.getInstance().clear();
         HttpCallManager.getInstance().setLastCallUrl("");
+        // The server's settings version is already known, so no settings fetch outlives a test.
+        ACache.get(BaseApp.getInstance(), PackageUtils.getPackageName())
+                .put(OKHttpCallBack.CACHE_KEY_SYSTEM_SETTINGS_VERSION, "1");
         Plugin.getInstance().configPlugins("App", "Basic", "Browse", "Contacts", "Message", "Moments", "Payment", "Swipe");
 
         ProfileBean me = new ProfileBean();
