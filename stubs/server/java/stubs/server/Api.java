@@ -283,6 +283,9 @@ final class Api {
 
         // payment: no answer from Google can be had here, so no purchase is ever confirmed
         post("app/payment/google_verify", r -> {
+            if (r.s("purchase_json") == null || r.s("purchase_json").isEmpty()) {
+                throw new Store.ApiException(Store.BAD_REQUEST, "No purchase to verify");
+            }
             throw new Store.ApiException(Store.PURCHASE_REFUSED, "The purchase could not be verified");
         });
     }

@@ -362,6 +362,9 @@ public final class Backend {
         tmf.init(keys);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        // Builds the JDK's TLS tables now: once Robolectric has put Conscrypt first among the
+        // providers, their first build fails (Conscrypt has no binary-field curves).
+        context.createSSLEngine();
         return context;
     }
 
@@ -371,13 +374,14 @@ public final class Backend {
     static final class Seed {
         static void run(Store s) {
             String[][] people = {
-                    // email, name, gender, age, birthday, city id, city, state id, state, lat, lon, colour
-                    {"emma@demo.example", "Emma", "2", "27", "1998-03-14", "5368361", "Los Angeles", "5332921", "California", "34.05", "-118.24", "e57373"},
-                    {"liam@demo.example", "Liam", "1", "31", "1994-07-02", "5368361", "Los Angeles", "5332921", "California", "34.07", "-118.30", "4fc3f7"},
-                    {"mia.noah@demo.example", "Mia & Noah", "4", "29", "1996-01-20", "5391959", "San Francisco", "5332921", "California", "37.77", "-122.42", "81c784"},
-                    {"olivia@demo.example", "Olivia", "2", "24", "2001-05-30", "5128581", "New York City", "5128638", "New York", "40.71", "-74.01", "ba68c8"},
-                    {"james@demo.example", "James", "1", "35", "1990-11-11", "5128581", "New York City", "5128638", "New York", "40.73", "-73.99", "ffb74d"},
-                    {"ava.lucas@demo.example", "Ava & Lucas", "4", "33", "1992-09-05", "4164138", "Miami", "4155751", "Florida", "25.76", "-80.19", "4db6ac"}};
+                    // email, name, gender, age, birthday, city id, city, state code, state, lat, lon, colour;
+                    // region codes and city ids as in the app's region data (country "US")
+                    {"emma@demo.example", "Emma", "2", "27", "1998-03-14", "5368361", "Los Angeles", "US-CA", "California", "34.05", "-118.24", "e57373"},
+                    {"liam@demo.example", "Liam", "1", "31", "1994-07-02", "5368361", "Los Angeles", "US-CA", "California", "34.07", "-118.30", "4fc3f7"},
+                    {"mia.noah@demo.example", "Mia & Noah", "4", "29", "1996-01-20", "5391959", "San Francisco", "US-CA", "California", "37.77", "-122.42", "81c784"},
+                    {"olivia@demo.example", "Olivia", "2", "24", "2001-05-30", "5128581", "New York City", "US-NY", "New York", "40.71", "-74.01", "ba68c8"},
+                    {"james@demo.example", "James", "1", "35", "1990-11-11", "5128581", "New York City", "US-NY", "New York", "40.73", "-73.99", "ffb74d"},
+                    {"ava.lucas@demo.example", "Ava & Lucas", "4", "33", "1992-09-05", "4164138", "Miami", "US-FL", "Florida", "25.76", "-80.19", "4db6ac"}};
             String[] intros = {"Beach walks and live music.", "Coffee first, then adventures.", "Two of us, open minds.",
                     "Painter, dreamer, night owl.", "Weekend hiker and cook.", "We love dancing and travel."};
             Store.User[] users = new Store.User[people.length];
@@ -394,7 +398,7 @@ public final class Backend {
                 form.put("role", "" + (1 << (i % 3)));
                 form.put("height", "" + (18 + i * 3));
                 form.put("body_type", "" + (1 << (i % 4)));
-                form.put("country_geo_name_id", "6252001");
+                form.put("country_geo_name_id", "US");
                 form.put("country_name", "United States");
                 form.put("state_geo_name_id", p[7]);
                 form.put("state_name", p[8]);

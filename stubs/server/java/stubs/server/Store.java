@@ -659,6 +659,11 @@ public class Store {
         reports.add(new Object[]{me.id, u.id, reason, now()});
     }
 
+    /** Reports sent so far: {reporter id, reported id, reason, time}. */
+    public synchronized List<Object[]> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public synchronized void wink(User me, long id, String type) {
         User u = other(me, id);
         winks.add(new Object[]{me.id, u.id, type, now()});
@@ -994,6 +999,11 @@ public class Store {
         String id = newId();
         feedbacks.put(id, new Object[]{me.id, content, p == null ? images : p.imageUrl, now()});
         return id;
+    }
+
+    /** Feedback sent so far: {user id, content, picture url or key, time}. */
+    public synchronized List<Object[]> feedbacks() {
+        return new ArrayList<>(feedbacks.values());
     }
 
     /** One's own feedback: {content, picture url or null, time}. */

@@ -35,6 +35,8 @@ public final class LocalBackend {
     }
 
     public static synchronized void start() {
+        // Retrofit hands its callbacks to the main thread only on a Dalvik VM, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         try {
             Backend.trustSelf();
             Backend.start(0);

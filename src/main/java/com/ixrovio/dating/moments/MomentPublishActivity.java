@@ -101,6 +101,10 @@ public class MomentPublishActivity extends PluginManagerActivity {
         if(progressDialog != null){
             progressDialog.show();
         }
+        if(TextUtils.isEmpty(photoImageUrl)){   // no photo: the text goes out alone
+            httpPostMoments(content,"");
+            return;
+        }
 
         // Type 2 is the same upload type that the take-photo dialog and onPhotoUploaded use.
         PhotoUtils.getInstance().uploadPhoto2Server(2,

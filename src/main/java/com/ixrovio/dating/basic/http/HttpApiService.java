@@ -92,7 +92,7 @@ public interface HttpApiService {
      * 忘记密码
      * */
     @FormUrlEncoded
-    @POST("app/profile/forgot_password")
+    @POST("app/profile/forget_password")
     Call<BaseRes> forgetPassword(@FieldMap Map<String, Object> map);
 
     /*

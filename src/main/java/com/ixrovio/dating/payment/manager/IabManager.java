@@ -14,7 +14,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.google.gson.Gson;
 import com.ixrovio.dating.payment.http.HttpApiClient;
 import com.ixrovio.dating.payment.model.PurchaseDbBean;
 import com.ixrovio.dating.payment.repository.PurchaseRepository;
@@ -23,6 +22,8 @@ import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.response.BaseRes;
 import com.ixrovio.library.rxbus.BusProvider;
 import com.ixrovio.library.rxbus.event.UserUpgradeEvent;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,9 +323,13 @@ public class IabManager implements BillingManager.OnBillingUpdatedListener {
             return;
         }
         // Each stored row is sent again with its own ID, so a success deletes exactly that row.
-        Gson gson = new Gson();
         for (PurchaseDbBean bean : purchaseDbBeans) {
-            Purchase purchase = gson.fromJson(bean.getmOriginalJson(), Purchase.class);
+            Purchase purchase;
+            try {
+                purchase = new Purchase(bean.getmOriginalJson(), "");
+            } catch (JSONException e) {
+                continue;
+            }
             long id = bean.getId();
             doSeverConfirm(id, purchase);
         }

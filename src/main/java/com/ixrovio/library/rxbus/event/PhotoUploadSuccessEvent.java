@@ -17,8 +17,12 @@ public class PhotoUploadSuccessEvent implements BaseEvent {
         this.pictureUrl = pictureUrl;
     }
 
+    /**
+     * pictureUrl is the first photo's address, as for a local picture.
+     */
     public PhotoUploadSuccessEvent(int uploadType, List<PhotoBean> pictures) {
         this.uploadType = uploadType;
         this.pictures = pictures;
+        this.pictureUrl = pictures == null || pictures.isEmpty() ? null : pictures.get(0).getImageUrl();
     }
 }
