@@ -38,8 +38,6 @@ public class ContactsRulesTest {
 
     @BeforeClass
     public static void startBackend() {
-        // Retrofit calls back on the main thread only on a Dalvik VM, as on a phone
-        System.setProperty("java.vm.name", "Dalvik");
         LocalBackend.start();
     }
 

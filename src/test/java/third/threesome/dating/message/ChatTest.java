@@ -65,8 +65,6 @@ public class ChatTest {
 
     @BeforeClass
     public static void startBackend() {
-        // Retrofit calls back on the main thread only on a Dalvik VM, as on a phone
-        System.setProperty("java.vm.name", "Dalvik");
         LocalBackend.start();
     }
 

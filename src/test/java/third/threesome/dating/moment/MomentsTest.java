@@ -68,8 +68,6 @@ public class MomentsTest {
 
     @BeforeClass
     public static void startBackend() {
-        // Retrofit calls back on the main thread only on a Dalvik VM, as on a phone
-        System.setProperty("java.vm.name", "Dalvik");
         LocalBackend.start();
     }
 
