@@ -83,5 +83,12 @@ public class ContactsRulesTest {
         String left = ContactsTest.names(store.contacts(olivia, "visitors")).get(0);
         assertNotEquals(first, ContactsTest.text(row, R.id.tvUsername));
         assertTrue(ContactsTest.text(row, R.id.tvUsername).startsWith(left + ", "));
+
+        // Deleting the last one shows the list's empty state.
+        ContactsTest.click(row.findViewById(R.id.btnDelete));
+        ContactsTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
+        final View empty = visitors.findViewById(R.id.lnlEmpty);
+        LocalBackend.waitFor(() -> empty.isShown());
+        assertEquals(0, store.contacts(olivia, "visitors").size());
     }
 }

@@ -23,7 +23,17 @@ public class ViewedMeFragmentApp extends ViewedMeFragment {
 
     @Override
     protected void makeAdapter() {
-        adapter = new VisitorsAdapterApp(mContext, profilesList);
+        VisitorsAdapterApp visitorsAdapter = new VisitorsAdapterApp(mContext, profilesList);
+        // After the last visitor is deleted the list shows its empty state.
+        visitorsAdapter.setOperateListener(new VisitorsAdapterApp.OnItemOperateListener() {
+            @Override
+            public void onItemOperate(int listSize) {
+                if (listSize == 0) {
+                    mDataLoadLayout.showCustom();
+                }
+            }
+        });
+        adapter = visitorsAdapter;
     }
 
     @Override
