@@ -89,12 +89,10 @@ final class Api {
         });
         open("POST", "app/profile/register", r -> signedIn(r, store.register(r.p)));
         open("POST", "app/profile/login", r -> signedIn(r, store.login(r.s("email"), r.s("password"))));
-        Handler forgot = r -> {
+        open("POST", "app/profile/forget_password", r -> {
             store.forgotPassword(r.s("email"));
             return null;
-        };
-        open("POST", "app/profile/forgot_password", forgot);
-        open("POST", "app/profile/forget_password", forgot);
+        });
         open("GET", "app/profile/get_system_settings", r -> settings);
         open("POST", "app/push/refresh_token", r -> {
             if (r.me != null) store.setPushToken(r.me, r.s("token"));
@@ -152,9 +150,8 @@ final class Api {
 
         // likes, blocks, reports, winks
         post("app/profile/like", r -> {
-            int matched = store.like(r.me, r.l("liked_id"));
-            r.top.put("isMatched", matched);
-            return matched;
+            r.top.put("isMatched", store.like(r.me, r.l("liked_id")));
+            return null;
         });
         post("app/profile/unlike", r -> {
             store.unlike(r.me, r.l("liked_id"));
@@ -186,23 +183,14 @@ final class Api {
         get("app/contacts/get_liked_me_list", r -> r.page(store.contacts(r.me, "liked_me"), 15));
         get("app/contacts/get_my_likes_list", r -> r.page(store.contacts(r.me, "my_likes"), 15));
         get("app/contacts/get_matched_list", r -> r.page(store.contacts(r.me, "matched"), 15));
-        get("app/contacts/get_visitors_list", r -> {
-            JSONObject notice = store.notice(r.me);
-            r.top.put("totalVisitors", notice.get("totalVisitors"));
-            r.top.put("visitorNewCount", notice.get("newVisitors"));
-            return r.page(store.contacts(r.me, "visitors"), 15);
-        });
+        get("app/contacts/get_visitors_list", r -> r.page(store.contacts(r.me, "visitors"), 15));
         post("app/contacts/del_visitor", r -> {
             store.deleteVisitor(r.me, r.l("profile_id"));
             return null;
         });
 
         // browse and swipe
-        get("app/browse/get_list", r -> {
-            List<JSONObject> all = store.browse(r.me, r.p);
-            r.top.put("index", "" + all.size());
-            return r.page(all, 15);
-        });
+        get("app/browse/get_list", r -> r.page(store.browse(r.me, r.p), 15));
         get("app/swipe/get_list", r -> {
             List<JSONObject> round = store.swipe(r.me, r.l("page_size") > 0 ? (int) r.l("page_size") : 10);
             r.top.put("index", "" + store.swipeInfo(r.me).get("totalProfile"));
@@ -246,7 +234,6 @@ final class Api {
         post("app/profile/feedback", r -> store.feedback(r.me, r.s("content"), r.s("images")));
         get("app/feedback/{id}", r -> {
             Object[] f = store.feedback(r.me, r.id());
-            r.top.put("id", r.id());
             r.top.put("content", f[0]);
             JSONArray pictures = new JSONArray();
             if (f[1] != null) {
@@ -255,7 +242,6 @@ final class Api {
                 pictures.add(picture);
             }
             r.top.put("pictures", pictures);
-            r.top.put("createAt", f[2]);
             return null;
         });
 
@@ -291,8 +277,7 @@ final class Api {
     }
 
     private Object signedIn(Req r, Store.User u) {
-        r.top.put("configDefaultGold", 0);
-        r.top.put("configDefaultAndroidGold", 0);
+        r.top.put("configDefaultAndroidGold", settings.get("isAndroidSignWithGold"));
         return store.profile(u, u);
     }
 

@@ -39,8 +39,8 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>the app's HTTP API at http://127.0.0.1:&lt;port&gt;/api/ ({@link Api});</li>
  * <li>the photo storage the app's AWS SDK writes to: S3 object PUTs, path style /&lt;bucket&gt;/&lt;key&gt;
  * (signatures are not checked), and GETs of the stored objects at the URLs the app then sends. The
- * SDK always speaks HTTPS, so the storage also listens on a second port with a certificate this
- * program makes for itself (for 127.0.0.1 and localhost); the API port serves the same objects.</li>
+ * SDK always speaks HTTPS, so the storage listens on a second port with a certificate this
+ * program makes for itself (for 127.0.0.1 and localhost).</li>
  * <li>the chat server, XMPP with STARTTLS on port 5222 of backend.host, over the same data ({@link Chat}).</li>
  * </ul>
  * Start: {@code java -cp <test class path> stubs.server.Backend [port]} (default 8080, or
@@ -60,8 +60,6 @@ public final class Backend {
 
     private static HttpServer sApi;
     private static HttpsServer sStorage;
-    private static Chat sChat;
-    private static ExecutorService sPool;
     private static Store sStore;
     private static final Map<String, byte[]> sObjects = new ConcurrentHashMap<>();
     private static final Map<String, String> sTypes = new ConcurrentHashMap<>();
@@ -87,7 +85,7 @@ public final class Backend {
         sStore = new Store();
         sObjects.clear();
         sTypes.clear();
-        sPool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
@@ -98,32 +96,20 @@ public final class Backend {
         } catch (Exception e) {
             throw new IOException("No TLS for the photo storage and the chat server", e);
         }
-        sChat = new Chat(sStore, host(), tls);
+        new Chat(sStore, host(), tls);
         sApi = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         int storagePort = Integer.getInteger("backend.storagePort", port == 0 ? 0 : port + 1);
         sStorage = HttpsServer.create(new InetSocketAddress("127.0.0.1", storagePort), 50);
         sStorage.setHttpsConfigurator(new HttpsConfigurator(tls));
         final Api api = new Api(sStore, settings());
         sApi.createContext("/api/", ex -> serve(ex, true, api));
-        sApi.createContext("/", ex -> serve(ex, false, api));
         sStorage.createContext("/", ex -> serve(ex, false, api));
-        sApi.setExecutor(sPool);
-        sStorage.setExecutor(sPool);
+        sApi.setExecutor(pool);
+        sStorage.setExecutor(pool);
         sApi.start();
         sStorage.start();
         if (Boolean.parseBoolean(System.getProperty("backend.seed", "true"))) Seed.run(sStore);
         return port();
-    }
-
-    public static synchronized void stop() {
-        if (sApi == null) return;
-        sApi.stop(0);
-        sStorage.stop(0);
-        sChat.close();
-        sPool.shutdownNow();
-        sApi = null;
-        sStorage = null;
-        sChat = null;
     }
 
     public static synchronized int port() {
@@ -184,32 +170,24 @@ public final class Backend {
 
     // ---------------------------------------------------------------- photo storage
 
-    /** S3 object PUT / GET / HEAD by path, "/<bucket>/<key>". */
+    /** S3 object PUT / GET by path, "/<bucket>/<key>". */
     private static void storage(HttpExchange ex) throws Exception {
         String key = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
         if (method.equals("PUT")) {
             byte[] body = readAll(ex.getRequestBody());
             String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
-            String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
-            if ((sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked"))) {
-                body = unchunk(body);
-            }
+            if (sha != null && sha.startsWith("STREAMING-")) body = unchunk(body);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             putObject(key, body, type == null ? "application/octet-stream" : type);
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(body)) md5.append(String.format("%02x", b));
             ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
             send(ex, 200, null, new byte[0]);
-        } else if (method.equals("GET") || method.equals("HEAD")) {
+        } else if (method.equals("GET")) {
             byte[] body = sObjects.get(key);
             if (body == null) {
-                send(ex, 404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
-                        + "<Message>The specified key does not exist.</Message></Error>").getBytes(Store.UTF8));
-            } else if (method.equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Type", sTypes.get(key));
-                ex.getResponseHeaders().set("Content-Length", "" + body.length);
-                ex.sendResponseHeaders(200, -1);
+                send(ex, 404, "text/plain", new byte[0]);
             } else {
                 send(ex, 200, sTypes.get(key), body);
             }

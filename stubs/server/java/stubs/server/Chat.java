@@ -91,16 +91,6 @@ final class Chat {
         }
     }
 
-    void close() {
-        try {
-            mServer.close();
-        } catch (IOException ignored) {
-        }
-        synchronized (mOpen) {
-            for (Session s : new ArrayList<>(mOpen)) s.end();
-        }
-    }
-
     /** The user id of "threesome_<id>@domain[/resource]", or -1. */
     long userId(String jid) {
         Matcher m = mAccount.matcher(jid);
@@ -285,13 +275,11 @@ final class Chat {
                     StringBuilder items = new StringBuilder("<query xmlns='" + CONTACTS + "'>");
                     for (long id : mStore.partners(mUser.id)) items.append("<item><userID>").append(id).append("</userID></item>");
                     answer = items.append("</query>").toString();
-                } else if ((q.ns.equals(DELETE_CONTACT) || q.ns.equals(MARK_READ)) && type.equals("set")) {
-                    long partner = Long.parseLong(q.childText("userID").trim());
-                    if (q.ns.equals(DELETE_CONTACT)) {
-                        mStore.deleteConversation(mUser.id, partner);
-                    } else {
-                        mStore.markRead(mUser.id, partner);
-                    }
+                } else if (q.ns.equals(DELETE_CONTACT) && type.equals("set")) {
+                    mStore.deleteConversation(mUser.id, Long.parseLong(q.childText("userID").trim()));
+                    answer = "";
+                } else if (q.ns.equals(MARK_READ) && type.equals("set")) {
+                    mStore.markRead(mUser.id, Long.parseLong(q.childText("userID").trim()));
                     answer = "";
                 }
             } catch (RuntimeException e) {

@@ -79,7 +79,7 @@ public class Store {
         String password;
         String token, pushToken, removeReason;
         int status = ACTIVE, gold, verifyStatus;
-        long createAt, loginTime;
+        long loginTime;
         long seenVisitors, seenLikes, seenMatches, seenAccess, seenMoments, seenWinks;
         final Map<String, Object> fields = new HashMap<>();
 
@@ -107,7 +107,7 @@ public class Store {
 
     static class Photo {
         String id, type, storageKey, imageUrl;
-        long owner, createAt;
+        long owner;
     }
 
     static class Access {
@@ -208,7 +208,6 @@ public class Store {
         User u = new User(Long.parseLong(newId()));
         u.email = form.get("email").trim();
         u.password = form.get("password");
-        u.createAt = now();
         u.fields.put("pushSettings", "1");
         for (Map.Entry<String, String> e : form.entrySet()) {
             if (!e.getKey().equals("email")) setField(u, e.getKey(), e.getValue());
@@ -318,7 +317,6 @@ public class Store {
         o.put("status", u.status);
         o.put("gold", u.gold);
         o.put("loginTime", u.loginTime);
-        o.put("client", "Android");
         o.put("verifyStatus", u.verifyStatus == VERIFIED ? 1 : 0);
         int count = 0, privateCount = 0;
         for (Photo p : photos.values()) {
@@ -375,7 +373,6 @@ public class Store {
         o.put("age", num(u.fields.get("age")));
         o.put("status", u.status);
         o.put("gold", u.gold);
-        o.put("client", "Android");
         o.put("blockedByMe", has(blocks, viewer.id, u.id) ? 1 : 0);
         o.put("blockedMe", has(blocks, u.id, viewer.id) ? 1 : 0);
         return o;
@@ -462,7 +459,6 @@ public class Store {
         o.put("storageKey", p.storageKey);
         o.put("profileId", "" + p.owner);
         o.put("isMainPhoto", "1".equals(p.type) ? 1 : 0);
-        o.put("isApproved", 1);
         return o;
     }
 
@@ -475,7 +471,6 @@ public class Store {
         p.storageKey = storageKey;
         p.imageUrl = imageUrl;
         p.type = main ? "1" : empty(type) ? "3" : type;
-        p.createAt = now();
         if ("1".equals(p.type)) {
             for (Photo old : photos.values()) {
                 if (old.owner == me.id && "1".equals(old.type)) old.type = "3";
@@ -871,7 +866,6 @@ public class Store {
         o.put("totalVotes", m.votes.size());
         o.put("totalComments", m.comments.size());
         o.put("createAt", m.createAt);
-        o.put("status", 1);
         return o;
     }
 
@@ -982,7 +976,6 @@ public class Store {
             if (m.image != null) images.add(photo(m.image));
             o.put("momentImagesList", images);
             o.put("momentContent", m.content);
-            o.put("momentStatus", 1);
             o.put("noticeType", n[0]);
             o.put("createAt", n[2]);
             out.add(o);
@@ -1006,11 +999,11 @@ public class Store {
         return new ArrayList<>(feedbacks.values());
     }
 
-    /** One's own feedback: {content, picture url or null, time}. */
+    /** One's own feedback: {content, picture url or null}. */
     public synchronized Object[] feedback(User me, String id) {
         Object[] f = feedbacks.get(id);
         if (f == null || (Long) f[0] != me.id) throw new ApiException(NOT_FOUND, "This feedback does not exist");
-        return new Object[]{f[1], f[2], f[3]};
+        return new Object[]{f[1], f[2]};
     }
 
     // ---------------------------------------------------------------- messages
@@ -1113,12 +1106,8 @@ public class Store {
             List<Message> h = history(me.id, p);
             Message last = h.get(h.size() - 1);
             JSONObject o = basic(me, p);
-            o.put("messageId", last.id);
-            o.put("fromId", last.fromId);
-            o.put("toId", last.toId);
             o.put("type", last.type);
             o.put("body", last.body);
-            o.put("createAt", last.createAt);
             o.put("updateAt", last.createAt);
             o.put("unreadCount", unread(me.id, p));
             out.add(o);

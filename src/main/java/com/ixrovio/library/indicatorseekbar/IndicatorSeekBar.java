@@ -81,10 +81,6 @@ public class IndicatorSeekBar extends View {
         return Math.round(mProgress);
     }
 
-    public float getProgressFloat() {
-        return mProgress;
-    }
-
     public void setProgress(float progress) {
         updateProgress(adjust(progress), false);
     }

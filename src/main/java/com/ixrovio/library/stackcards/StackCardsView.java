@@ -62,15 +62,6 @@ public class StackCardsView extends FrameLayout {
         }
 
         @Override
-        public void onItemInserted(int position) {
-            if (position - mPendingRemoved >= mCards.size()) {
-                fill();
-            } else {
-                rebuild();
-            }
-        }
-
-        @Override
         public void onItemRemoved(int position) {
             if (mPendingRemoved > 0 && position == 0) {
                 // The card that was thrown off.
@@ -433,8 +424,6 @@ public class StackCardsView extends FrameLayout {
     public interface CardDataObserver {
         void onDataSetChanged();
 
-        void onItemInserted(int position);
-
         void onItemRemoved(int position);
     }
 
@@ -471,10 +460,6 @@ public class StackCardsView extends FrameLayout {
 
         public final void notifyDataSetChanged() {
             for (CardDataObserver observer : new ArrayList<>(mObservers)) observer.onDataSetChanged();
-        }
-
-        public final void notifyItemInserted(int position) {
-            for (CardDataObserver observer : new ArrayList<>(mObservers)) observer.onItemInserted(position);
         }
 
         public final void notifyItemRemoved(int position) {

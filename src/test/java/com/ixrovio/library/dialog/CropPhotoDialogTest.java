@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,7 +17,6 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.ixrovio.library.R;
 import com.ixrovio.library.rxbus.BusProvider;
 import com.ixrovio.library.rxbus.event.PhotoUploadSuccessEvent;
-import com.ixrovio.library.utils.ViewUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+
+import third.threesome.dating.LocalBackend;
+import third.threesome.dating.me.MeTestSupport;
 
 /**
  * The crop dialog hands back (through PhotoUtils, upload type 2: a local photo) an image of the
@@ -55,12 +51,9 @@ public class CropPhotoDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric starts every test at the same clock, while ViewUtils keeps the time of the
-        // last accepted click in a static field: forget it, or this test's click counts as a
-        // double click of an earlier test's.
-        Field lastClick = ViewUtils.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        // ViewUtils keeps the time of the last accepted click in a static field: forget it, or
+        // this test's click counts as a double click of an earlier test's.
+        LocalBackend.forgetClicks();
 
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BusProvider.getInstance().register(this);
@@ -73,7 +66,7 @@ public class CropPhotoDialogTest {
 
     @Test
     public void galleryPhotoIsCroppedToFourByThree() throws Exception {
-        File photo = writePhoto(1000, 600, "wide.png");
+        File photo = MeTestSupport.writePhoto(activity, 1000, 600, "wide.png");
         Bundle args = new Bundle();
         args.putString("arg_file_uri", Uri.fromFile(photo).toString());
         args.putSerializable("arg_crop_mode", CropImageView.CropMode.RATIO_4_3);
@@ -87,7 +80,7 @@ public class CropPhotoDialogTest {
 
     @Test
     public void cameraPhotoIsCroppedToSquare() throws Exception {
-        File photo = writePhoto(500, 900, "tall.png");
+        File photo = MeTestSupport.writePhoto(activity, 500, 900, "tall.png");
         Bundle args = new Bundle();
         args.putString("arg_file_uri", "content://nowhere/tall.png");
         args.putString("current_photo_path", photo.getAbsolutePath());
@@ -133,22 +126,5 @@ public class CropPhotoDialogTest {
         BitmapFactory.decodeStream(in, null, options);
         in.close();
         return options;
-    }
-
-    /**
-     * Two colour halves, so the photo is not a single colour.
-     */
-    private File writePhoto(int width, int height, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLUE);
-        Paint paint = new Paint();
-        paint.setColor(Color.YELLOW);
-        canvas.drawRect(0, 0, width / 2f, height, paint);
-        File file = new File(activity.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 }

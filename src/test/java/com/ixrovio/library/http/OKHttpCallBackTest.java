@@ -1,7 +1,6 @@
 package com.ixrovio.library.http;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
@@ -37,12 +36,12 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
+import third.threesome.dating.LocalBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,10 +95,6 @@ public class OKHttpCallBackTest {
         }
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
     @Before
     public void setUp() throws Exception {
         if (sServer == null) {
@@ -144,12 +139,7 @@ public class OKHttpCallBackTest {
         };
         final RecordingCallBack<BaseRes> callBack = new RecordingCallBack<>();
         RestClient.logout().enqueue(callBack);
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return callBack.finishes == 1;
-            }
-        });
+        LocalBackend.waitFor(() -> callBack.finishes == 1);
 
         assertEquals(1, callBack.successes.size());
         assertTrue(callBack.errors.isEmpty());
@@ -173,12 +163,7 @@ public class OKHttpCallBackTest {
         };
         final RecordingCallBack<BaseRes> callBack = new RecordingCallBack<>();
         RestClient.logout().enqueue(callBack);
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return callBack.successes.size() == 1;
-            }
-        });
+        LocalBackend.waitFor(() -> callBack.successes.size() == 1);
 
         assertTrue(callBack.errors.isEmpty());
         assertNotNull(callBack.retryCall);
@@ -204,12 +189,7 @@ public class OKHttpCallBackTest {
         };
         final RecordingCallBack<BaseRes> blocked = new RecordingCallBack<>();
         RestClient.logout().enqueue(blocked);
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return blocked.finishes == 1;
-            }
-        });
+        LocalBackend.waitFor(() -> blocked.finishes == 1);
 
         assertTrue(blocked.errors.isEmpty());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -221,12 +201,7 @@ public class OKHttpCallBackTest {
         params.put("password", Base64.encode("wrong".getBytes()));
         final RecordingCallBack<LoginResBean> wrongPassword = new RecordingCallBack<>();
         RestClient.login(params).enqueue(wrongPassword);
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return wrongPassword.finishes == 1;
-            }
-        });
+        LocalBackend.waitFor(() -> wrongPassword.finishes == 1);
 
         assertEquals(1, wrongPassword.errors.size());
         assertEquals(42003L, wrongPassword.errors.get(0).getCode());
@@ -262,22 +237,6 @@ public class OKHttpCallBackTest {
             }
         }
         return result;
-    }
-
-    /** Retrofit delivers callbacks on the main looper, which Robolectric runs only when idled. */
-    private static void waitFor(Condition condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for the callback");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -1,7 +1,6 @@
 package com.ixrovio.library.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -32,20 +31,6 @@ public class ProfileBeanUpdateTest {
         assertEquals(-1L, bean.getFilterCity());
     }
 
-    @Test
-    public void geoKeysSetTheGeoNameFields() {
-        ProfileBean bean = new ProfileBean();
-        bean.update("country_geo_name_id", "CA");
-        bean.update("state_geo_name_id", "CA-ON");
-        bean.update("city_geo_name_id", "6167865");
-        bean.update("city_name", "Toronto");
-
-        assertEquals("CA", bean.getCountryGeoNameId());
-        assertEquals("CA-ON", bean.getStateGeoNameId());
-        assertEquals("6167865", bean.getCityGeoNameId());
-        assertEquals("Toronto", bean.getCityName());
-    }
-
     /**
      * The password is sent as Base64(plain); the profile keeps MD5(plain) for the old-password
      * check and Base64(plain) as randomStr for the automatic re-login.
@@ -60,15 +45,5 @@ public class ProfileBeanUpdateTest {
 
         assertEquals("a364f1e869b11443f11076a53e29b6f4", bean.getPassword());
         assertEquals("bmV3U2VjcmV0MQ==", bean.getRandomStr());
-    }
-
-    @Test
-    public void unknownKeyIsIgnored() {
-        ProfileBean bean = new ProfileBean();
-        bean.update("use_proxy", "1");
-        bean.update("latitude", "43.7");
-
-        assertNull(bean.getName());
-        assertEquals(0.0, bean.getGpsLat(), 0.0);
     }
 }

@@ -65,7 +65,7 @@ public class BrowseTest {
         return names;
     }
 
-    static List<String> names(List<JSONObject> profiles) {
+    public static List<String> names(List<JSONObject> profiles) {
         List<String> names = new ArrayList<>();
         for (JSONObject p : profiles) names.add(p.getString("name"));
         return names;

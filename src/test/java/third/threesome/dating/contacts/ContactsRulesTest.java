@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.ixrovio.dating.contacts.ViewedMeActivity;
-import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Before;
@@ -24,6 +21,8 @@ import third.threesome.dating.DispatchActivity;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
+import third.threesome.dating.browse.BrowseTest;
+import third.threesome.dating.me.MeTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -54,39 +53,35 @@ public class ContactsRulesTest {
         store.details(ContactsTest.user("Ava & Lucas"), olivia.id);
         store.details(ContactsTest.user("Liam"), olivia.id);
 
-        MainActivityApp main = ContactsTest.follow(Robolectric.buildActivity(DispatchActivity.class).setup().get(),
+        MainActivityApp main = MeTestSupport.follow(Robolectric.buildActivity(DispatchActivity.class).setup().get(),
                 MainActivityApp.class);
-        ContactsTest.click(main.findViewById(R.id.mTabMenuLayout).findViewWithTag(TabMenuItem.TAB_MENU_PROFILE));
-        final FragmentManager fm = main.getSupportFragmentManager();
-        LocalBackend.waitFor(() -> fm.findFragmentByTag("ProfilesFragment") != null
-                && fm.findFragmentByTag("ProfilesFragment").getView() != null);
-        ContactsTest.click(fm.findFragmentByTag("ProfilesFragment").getView().findViewById(R.id.tvViewedMe));
-        ViewedMeActivity visitors = ContactsTest.follow(main, ViewedMeActivity.class);
+        MeTestSupport.click(MeTestSupport.openMeTab(main).findViewById(R.id.tvViewedMe));
+        ViewedMeActivity visitors = MeTestSupport.follow(main, ViewedMeActivity.class);
         View row = ContactsTest.list(visitors, "ViewedMeFragment", 2).getChildAt(0);
-        String first = ContactsTest.text(row, R.id.tvUsername);
+        String first = MeTestSupport.text(row, R.id.tvUsername);
 
         // Cancel keeps the visitor.
-        ContactsTest.click(row.findViewById(R.id.btnDelete));
+        MeTestSupport.click(row.findViewById(R.id.btnDelete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(visitors.getString(R.string.delete_visitor_dialog_title),
                 ((TextView) confirm.findViewById(R.id.tvMsg)).getText().toString());
-        ContactsTest.click(confirm.findViewById(R.id.btnNegative));
+        MeTestSupport.click(confirm.findViewById(R.id.btnNegative));
         LocalBackend.waitFor(() -> !confirm.isShowing());
         assertEquals(2, store.contacts(olivia, "visitors").size());
 
         // Delete removes them here and on the server.
-        ContactsTest.click(row.findViewById(R.id.btnDelete));
+        MeTestSupport.click(row.findViewById(R.id.btnDelete));
         Dialog again = ShadowDialog.getLatestDialog();
-        ContactsTest.click(again.findViewById(R.id.btnPositive));
+        MeTestSupport.click(again.findViewById(R.id.btnPositive));
         row = ContactsTest.list(visitors, "ViewedMeFragment", 1).getChildAt(0);
         assertEquals(1, store.contacts(olivia, "visitors").size());
-        String left = ContactsTest.names(store.contacts(olivia, "visitors")).get(0);
-        assertNotEquals(first, ContactsTest.text(row, R.id.tvUsername));
-        assertTrue(ContactsTest.text(row, R.id.tvUsername).startsWith(left + ", "));
+        String left = BrowseTest.names(store.contacts(olivia, "visitors")).get(0);
+        assertNotEquals(first, MeTestSupport.text(row, R.id.tvUsername));
+        assertTrue(MeTestSupport.text(row, R.id.tvUsername).startsWith(left + ", "));
 
         // Deleting the last one shows the list's empty state.
-        ContactsTest.click(row.findViewById(R.id.btnDelete));
-        ContactsTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
+        MeTestSupport.click(row.findViewById(R.id.btnDelete));
+        MeTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
         final View empty = visitors.findViewById(R.id.lnlEmpty);
         LocalBackend.waitFor(() -> empty.isShown());
         assertEquals(0, store.contacts(olivia, "visitors").size());

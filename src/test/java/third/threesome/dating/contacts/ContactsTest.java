@@ -1,7 +1,5 @@
 package third.threesome.dating.contacts;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.MaskFilterSpan;
 import android.view.View;
@@ -11,9 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixrovio.dating.contacts.ViewedMeActivity;
-import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Before;
@@ -22,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.server.Backend;
 import stubs.server.Store;
@@ -36,7 +29,11 @@ import third.threesome.dating.basic.main.MainActivityApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.browse.BrowseTest.names;
+import static third.threesome.dating.me.MeTestSupport.click;
+import static third.threesome.dating.me.MeTestSupport.follow;
+import static third.threesome.dating.me.MeTestSupport.openMeTab;
+import static third.threesome.dating.me.MeTestSupport.text;
 
 /**
  * Job 10: the contacts lists from the Me tab: likes me (liking back makes a match), matches, my
@@ -64,12 +61,6 @@ public class ContactsTest {
         throw new AssertionError("no user " + name);
     }
 
-    static List<String> names(List<JSONObject> profiles) {
-        List<String> names = new ArrayList<>();
-        for (JSONObject p : profiles) names.add(p.getString("name"));
-        return names;
-    }
-
     /** The list of the fragment shown under the tag, once it has rows (or its empty state). */
     static RecyclerView list(FragmentActivity activity, final String tag, final int rows) {
         final FragmentManager fm = activity.getSupportFragmentManager();
@@ -77,21 +68,6 @@ public class ContactsTest {
                 && ((RecyclerView) fm.findFragmentByTag(tag).getView().findViewById(R.id.mRecyclerView))
                 .getChildCount() == rows);
         return fm.findFragmentByTag(tag).getView().findViewById(R.id.mRecyclerView);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void click(View view) {
-        LocalBackend.forgetClicks();
-        view.performClick();
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
     }
 
     @Test
@@ -105,11 +81,7 @@ public class ContactsTest {
 
         MainActivityApp main = follow(Robolectric.buildActivity(DispatchActivity.class).setup().get(),
                 MainActivityApp.class);
-        click(main.findViewById(R.id.mTabMenuLayout).findViewWithTag(TabMenuItem.TAB_MENU_PROFILE));
-        final FragmentManager fm = main.getSupportFragmentManager();
-        LocalBackend.waitFor(() -> fm.findFragmentByTag("ProfilesFragment") != null
-                && fm.findFragmentByTag("ProfilesFragment").getView() != null);
-        View meTab = fm.findFragmentByTag("ProfilesFragment").getView();
+        View meTab = openMeTab(main);
 
         // Likes me: James, blurred for an unpaid member, with the upgrade banner.
         click(meTab.findViewById(R.id.tvLikesMe));

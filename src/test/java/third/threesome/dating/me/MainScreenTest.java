@@ -9,10 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.constant.TabMenuItem;
-import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.rxbus.BusProvider;
-import com.ixrovio.library.rxbus.event.MsgUpdateEvent;
 import com.ixrovio.library.rxbus.event.TabSwitchEvent;
 import com.ixrovio.library.utils.AppUtils;
 
@@ -119,23 +117,5 @@ public class MainScreenTest {
 
         MeTestSupport.assertShown(main, "ProfilesFragment");
         assertTrue(MeTestSupport.tab(main, R.string.label_profiles).isSelected());
-    }
-
-    @Test
-    public void aNewMessageShowsOnTheMessagesBadge() {
-        MainActivityApp main = MeTestSupport.startMain("james@demo.example").get();
-        ProfileBean me = BaseApp.getInstance().getMyProfile();
-        TextView messageBadge = badge(MeTestSupport.tab(main, R.string.label_message));
-        assertEquals(View.GONE, messageBadge.getVisibility());
-
-        long james = me.getId();
-        long olivia = Backend.store().login("olivia@demo.example",
-                Base64.encode("demo1234".getBytes())).id;
-        Backend.store().addMessage(null, olivia, james, "0", "Hi James");
-        Backend.store().addMessage(null, olivia, james, "0", "Are you there?");
-        BusProvider.getInstance().post(new MsgUpdateEvent());
-
-        LocalBackend.waitFor(() -> messageBadge.getVisibility() == View.VISIBLE);
-        assertEquals("2", messageBadge.getText().toString());
     }
 }

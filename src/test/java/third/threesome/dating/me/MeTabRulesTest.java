@@ -1,6 +1,5 @@
 package third.threesome.dating.me;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrovio.dating.basic.profiles.PhotoAlbumsActivity;
 import com.ixrovio.dating.basic.profiles.PrivatePhotoAccessActivity;
 import com.ixrovio.library.app.BaseApp;
-import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backend;
@@ -51,19 +48,9 @@ public class MeTabRulesTest {
         LocalBackend.forgetClicks();
     }
 
-    private static Store.User other(String email) {
-        return Backend.store().user(Backend.store().login(email, Base64.encode("demo1234".getBytes())).id);
-    }
-
-    private static void confirm() {
-        LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog alert = ShadowDialog.getLatestDialog();
-        MeTestSupport.click(alert.findViewById(R.id.btnPositive));
-    }
-
     @Test
     public void withoutAMainPhotoVerificationIsRefused() {
-        Store.User olivia = other("olivia@demo.example");
+        Store.User olivia = MeTestSupport.user("olivia@demo.example");
         Backend.store().deletePhoto(olivia, "seed-3-0.png");
 
         MainActivityApp main = MeTestSupport.startMain("olivia@demo.example").get();
@@ -87,7 +74,7 @@ public class MeTabRulesTest {
         // The main photo has no delete button; the public photo has.
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.btnDelete).getVisibility());
         MeTestSupport.click(grid.getChildAt(1).findViewById(R.id.btnDelete));
-        confirm();
+        MeTestSupport.confirm();
 
         LocalBackend.waitFor(() -> grid.getChildAt(1).findViewById(R.id.vBg) == null);
         assertTrue(Backend.store().photos(Backend.store().user(me.getId()), "0,1", "3").isEmpty());
@@ -96,7 +83,7 @@ public class MeTabRulesTest {
 
     @Test
     public void stoppingAShareRemovesTheRequest() {
-        Store.User olivia = other("olivia@demo.example");
+        Store.User olivia = MeTestSupport.user("olivia@demo.example");
         MainActivityApp main = MeTestSupport.startMain("james@demo.example").get();
         ProfileBean me = BaseApp.getInstance().getMyProfile();
         Backend.store().requestPrivate(olivia, me.getId());
@@ -117,7 +104,7 @@ public class MeTabRulesTest {
         View row = ((RecyclerView) list.findViewById(R.id.mRecyclerView)).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.btnShare).getVisibility());
         MeTestSupport.click(row.findViewById(R.id.btnUnshare));
-        confirm();
+        MeTestSupport.confirm();
 
         TextView empty = list.findViewById(R.id.tvEmptyTips);
         LocalBackend.waitFor(() -> empty.isShown());

@@ -13,7 +13,6 @@ import com.ixrovio.dating.basic.profiles.PhotoAlbumsActivity;
 import com.ixrovio.dating.basic.profiles.PhotoVerifyActivity;
 import com.ixrovio.dating.basic.profiles.PrivatePhotoAccessActivity;
 import com.ixrovio.library.app.BaseApp;
-import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.selector.manager.SelectorManager;
 
@@ -42,6 +41,7 @@ import third.threesome.dating.basic.profile.EditProfilesActivityApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.me.MeTestSupport.text;
 
 /**
  * Job 5: the Me tab from the app's start: my profile, editing a field, the photo album upload,
@@ -60,18 +60,10 @@ public class MeTabTest {
     public void setUp() {
     }
 
-    private static Store.User user(String email) {
-        return Backend.store().user(Backend.store().login(email, Base64.encode("demo1234".getBytes())).id);
-    }
-
     /** My profile as the backend holds it. */
     private static JSONObject details(ProfileBean me) {
         Store.User self = Backend.store().user(me.getId());
         return Backend.store().details(self, self.id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -188,7 +180,7 @@ public class MeTabTest {
 
     @Test
     public void privatePhotoAccessListsRequestsToShareWith() {
-        Store.User olivia = user("olivia@demo.example");
+        Store.User olivia = MeTestSupport.user("olivia@demo.example");
         MainActivityApp main = MeTestSupport.startMain("james@demo.example").get();
         ProfileBean me = BaseApp.getInstance().getMyProfile();
         Backend.store().requestPrivate(olivia, me.getId());

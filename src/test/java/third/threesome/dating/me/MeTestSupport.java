@@ -2,6 +2,7 @@ package third.threesome.dating.me;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +17,18 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixrovio.library.crypt.Base64;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.server.Backend;
+import stubs.server.Store;
 import third.threesome.dating.DispatchActivity;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
@@ -34,16 +40,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support of the "me" tests: the way from the app's start to the main screen and its tabs,
- * and picking a photo from the gallery as a user would.
+ * Test support of the job tests: the way from the app's start to the main screen and its tabs,
+ * a user's taps, and picking a photo from the gallery as a user would.
  */
-final class MeTestSupport {
+public final class MeTestSupport {
 
     private MeTestSupport() {
     }
 
     /** Signed in, the launcher leads to the main screen. */
-    static ActivityController<MainActivityApp> startMain(String email) {
+    public static ActivityController<MainActivityApp> startMain(String email) {
         LocalBackend.signIn(email, "demo1234");
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
         Intent next = shadowOf(dispatch).getNextStartedActivity();
@@ -52,7 +58,7 @@ final class MeTestSupport {
     }
 
     /** The tab bar item whose label is the given text. */
-    static View tab(MainActivityApp main, int labelRes) {
+    public static View tab(MainActivityApp main, int labelRes) {
         ViewGroup tabs = main.findViewById(R.id.mTabMenuLayout);
         String label = main.getString(labelRes);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -79,23 +85,40 @@ final class MeTestSupport {
     }
 
     /** The main screen on the Me tab; returns the Me page's view. */
-    static View openMeTab(MainActivityApp main) {
+    public static View openMeTab(MainActivityApp main) {
         click(tab(main, R.string.label_profiles));
         return assertShown(main, "ProfilesFragment");
     }
 
     /** A user's tap: ViewUtils takes taps closer than its debounce time for one, so forget the last. */
-    static void click(View view) {
+    public static void click(View view) {
         LocalBackend.forgetClicks();
         view.performClick();
     }
 
     /** Starts the activity the given one started last, as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The text of the view with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The user with that email, as the backend holds them. */
+    public static Store.User user(String email) {
+        return Backend.store().user(Backend.store().login(email, Base64.encode("demo1234".getBytes())).id);
+    }
+
+    /** Taps the positive button of the confirm dialog on screen. */
+    public static void confirm() {
+        LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        click(alert.findViewById(R.id.btnPositive));
     }
 
     static DialogFragment dialog(FragmentActivity activity, String tag) {
@@ -110,7 +133,7 @@ final class MeTestSupport {
      * With the upload dialog open: "choose from gallery", the gallery hands back the photo, and the
      * crop dialog's Done is tapped.
      */
-    static void pickPhoto(FragmentActivity activity, File photo) {
+    public static void pickPhoto(FragmentActivity activity, File photo) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DialogFragment upload = dialog(activity, "UploadPhotoDialog");
@@ -127,7 +150,7 @@ final class MeTestSupport {
     }
 
     /** A photo in the app's cache folder: two colour halves. */
-    static File writePhoto(Activity activity, int width, int height, String name) throws Exception {
+    public static File writePhoto(Activity activity, int width, int height, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLUE);

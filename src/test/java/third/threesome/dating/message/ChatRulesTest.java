@@ -35,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.me.MeTestSupport.user;
 
 /**
  * The rules a chat rests on: who may send, blocks either way, the chat menu, the connection.
@@ -139,10 +140,6 @@ public class ChatRulesTest {
     }
 
     // ----------------------------------------------------------------
-
-    private Store.User user(String email) {
-        return Backend.store().login(email, ChatTest.base64("demo1234"));
-    }
 
     /** The chat with the user as the route "ChatActivity" starts it (AppUtils.toChat). */
     private org.robolectric.android.controller.ActivityController<ChatActivityApp> chat(Store.User partner) {

@@ -26,19 +26,19 @@ import third.threesome.dating.basic.main.MainActivityApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static third.threesome.dating.moment.MomentsTest.click;
-import static third.threesome.dating.moment.MomentsTest.confirm;
+import static third.threesome.dating.me.MeTestSupport.click;
+import static third.threesome.dating.me.MeTestSupport.confirm;
+import static third.threesome.dating.me.MeTestSupport.follow;
+import static third.threesome.dating.me.MeTestSupport.text;
 import static third.threesome.dating.moment.MomentsTest.feed;
 import static third.threesome.dating.moment.MomentsTest.feedRow;
 import static third.threesome.dating.moment.MomentsTest.momentId;
 import static third.threesome.dating.moment.MomentsTest.momentsOf;
 import static third.threesome.dating.moment.MomentsTest.myId;
-import static third.threesome.dating.moment.MomentsTest.next;
 import static third.threesome.dating.moment.MomentsTest.openFeed;
 import static third.threesome.dating.moment.MomentsTest.openPublishWithPhoto;
 import static third.threesome.dating.moment.MomentsTest.row;
 import static third.threesome.dating.moment.MomentsTest.tapMenu;
-import static third.threesome.dating.moment.MomentsTest.text;
 import static third.threesome.dating.moment.MomentsTest.user;
 
 /**
@@ -106,7 +106,7 @@ public class MomentsRulesTest {
         MainActivityApp main = openFeed("emma@demo.example");
         String momentId = momentId(main, "Who is up for a picnic this weekend?");
         click(feedRow(feed(main), "Who is up for a picnic this weekend?"));
-        MomentDetailsActivityApp details = next(main, MomentDetailsActivityApp.class);
+        MomentDetailsActivityApp details = follow(main, MomentDetailsActivityApp.class);
         LocalBackend.waitFor(() -> true);
 
         click(details.findViewById(R.id.btnPost));

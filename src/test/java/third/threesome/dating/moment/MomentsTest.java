@@ -3,17 +3,11 @@ package third.threesome.dating.moment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +20,6 @@ import com.ixrovio.dating.moments.fragment.MomentsFragment;
 import com.ixrovio.dating.moments.model.MomentBean;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.constant.TabMenuItem;
-import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,11 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -48,15 +37,21 @@ import java.util.List;
 
 import stubs.server.Backend;
 import stubs.server.Store;
-import third.threesome.dating.DispatchActivity;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
+import third.threesome.dating.swipe.SwipeTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.me.MeTestSupport.click;
+import static third.threesome.dating.me.MeTestSupport.confirm;
+import static third.threesome.dating.me.MeTestSupport.follow;
+import static third.threesome.dating.me.MeTestSupport.pickPhoto;
+import static third.threesome.dating.me.MeTestSupport.text;
+import static third.threesome.dating.me.MeTestSupport.writePhoto;
 
 /**
  * Job 12: the moments feed, publishing, details with comments and likes, notices, a user's posts
@@ -84,9 +79,7 @@ public class MomentsTest {
         // the user has let the app read photos before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
-        Intent toMain = shadowOf(dispatch).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivityApp.class, toMain).setup().get();
+        return SwipeTest.openMain();
     }
 
     /** Signs in, starts the app, opens the Moments tab and waits for the feed's first page. */
@@ -125,16 +118,6 @@ public class MomentsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A tap; the clock of the app's double-tap guard does not run on in Robolectric, so forget the last tap. */
-    static void click(View view) {
-        LocalBackend.forgetClicks();
-        view.performClick();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The text of view id in every row of the list, scrolling through it. */
     static List<String> rowTexts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
@@ -155,17 +138,7 @@ public class MomentsTest {
     /** Post in the feed's title bar, choose a photo from the gallery, crop it: the publish screen opens. */
     static MomentPublishActivity openPublishWithPhoto(MainActivityApp main) throws Exception {
         click(momentsFragment(main).getView().findViewById(R.id.btnAdd));
-        LocalBackend.waitFor(() -> true);
-        DialogFragment upload = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UploadPhotoDialog");
-        click(upload.getDialog().findViewById(R.id.btnChoosePhoto));
-
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = writePhoto(800, 600);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        LocalBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CropPhotoDialog") != null);
-        DialogFragment crop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CropPhotoDialog");
-        click(crop.getDialog().findViewById(R.id.btnDone));
+        pickPhoto(main, writePhoto(main, 800, 600, "gallery-" + System.nanoTime() + ".png"));
 
         final Intent[] next = new Intent[1];
         LocalBackend.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
@@ -173,35 +146,11 @@ public class MomentsTest {
         return Robolectric.buildActivity(MomentPublishActivity.class, next[0]).setup().get();
     }
 
-    static File writePhoto(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.rgb(70, 140, 200));
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Taps the action view of a toolbar menu item. */
     static void tapMenu(Activity activity, int itemId) {
         LocalBackend.waitFor(() -> true);
         Toolbar toolbar = activity.findViewById(R.id.mToolbar);
         click(toolbar.getMenu().findItem(itemId).getActionView());
-    }
-
-    /** Taps the positive button of the confirm dialog on screen. */
-    static void confirm() {
-        LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        LocalBackend.forgetClicks();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
-    }
-
-    /** The next screen the activity started, built and shown. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static long myId() {
@@ -276,7 +225,7 @@ public class MomentsTest {
         MainActivityApp main = openFeed("emma@demo.example");
         String momentId = momentId(main, "New painting finished!");
         click(feedRow(feed(main), "New painting finished!"));
-        final MomentDetailsActivityApp details = next(main, MomentDetailsActivityApp.class);
+        final MomentDetailsActivityApp details = follow(main, MomentDetailsActivityApp.class);
         assertEquals(details.getString(R.string.label_moments_details_title), text(details.findViewById(R.id.mToolbar), R.id.tvTitleCenter));
         final RecyclerView rows = details.findViewById(R.id.mRecyclerView);
         final View header = row(rows, 0);
@@ -314,7 +263,7 @@ public class MomentsTest {
     public void noticesListOthersLikesAndCommentsAndOpenTheMoment() {
         MainActivityApp main = openFeed("emma@demo.example");
         click(momentsFragment(main).getView().findViewById(R.id.btnNotices));
-        final NoticesActivity notices = next(main, NoticesActivity.class);
+        final NoticesActivity notices = follow(main, NoticesActivity.class);
         final RecyclerView rows = notices.findViewById(R.id.mRecyclerView);
         LocalBackend.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         // Liam liked, then commented on Emma's seed moment: newest first
@@ -326,7 +275,7 @@ public class MomentsTest {
         assertEquals(0, Backend.store().notice(user(myId())).getIntValue("newMomentsComments"));
 
         click(row(rows, 1).findViewById(R.id.ivPhoto));
-        MomentDetailsActivityApp details = next(notices, MomentDetailsActivityApp.class);
+        MomentDetailsActivityApp details = follow(notices, MomentDetailsActivityApp.class);
         final RecyclerView detailRows = details.findViewById(R.id.mRecyclerView);
         LocalBackend.waitFor(() -> detailRows.getAdapter().getItemCount() == 2);
         assertEquals("Sunset at the pier tonight", text(row(detailRows, 0), R.id.tvDesc));
@@ -341,7 +290,7 @@ public class MomentsTest {
         Backend.store().publish(user(myId()), "An old moment to remove", null);
         tab(main, TabMenuItem.TAB_MENU_PROFILE);
         click(main.findViewById(R.id.btnMoments));
-        UserPostsActivity posts = next(main, UserPostsActivity.class);
+        UserPostsActivity posts = follow(main, UserPostsActivity.class);
         assertEquals(posts.getString(R.string.label_moments_posts_title), text(posts.findViewById(R.id.mToolbar), R.id.tvTitleCenter));
         assertEquals(View.GONE, momentsFragment(posts).getView().findViewById(R.id.mTopLayout).getVisibility());
         final RecyclerView list = feed(posts);

@@ -1,10 +1,6 @@
 package third.threesome.dating.payment;
 
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -24,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +32,17 @@ import java.util.List;
 import okhttp3.HttpUrl;
 import stubs.server.Backend;
 import stubs.server.Store;
-import third.threesome.dating.DispatchActivity;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
+import third.threesome.dating.me.MeTestSupport;
+import third.threesome.dating.swipe.SwipeTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.me.MeTestSupport.text;
 
 /**
  * Job 13: the plans screen with Google Play billing unavailable, and the verify path, which the
@@ -75,33 +71,10 @@ public class PaymentTest {
     private static PaymentActivityApp openPayment() {
         ProfileBean me = LocalBackend.signIn("emma@demo.example", "demo1234");
         assertFalse(AppUtils.isGold(me.getGold()));
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
-        MainActivityApp main = Robolectric.buildActivity(MainActivityApp.class,
-                shadowOf(dispatch).getNextStartedActivity()).setup().get();
-
-        ViewGroup tabs = main.findViewById(R.id.mTabMenuLayout);
-        String meLabel = main.getString(R.string.label_profiles);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (meLabel.equals(((TextView) tabs.getChildAt(i).findViewById(R.id.tvTabLabel)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        LocalBackend.waitFor(() -> {
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag("ProfilesFragment");
-            return page != null && page.isVisible();
-        });
+        MainActivityApp main = SwipeTest.openMain();
+        MeTestSupport.click(MeTestSupport.openMeTab(main).findViewById(R.id.btnSubscribe));
         LocalBackend.forgetClicks();
-        main.getSupportFragmentManager().findFragmentByTag("ProfilesFragment").getView()
-                .findViewById(R.id.btnSubscribe).performClick();
-
-        Intent toPayment = shadowOf(main).getNextStartedActivity();
-        assertEquals(PaymentActivityApp.class.getName(), toPayment.getComponent().getClassName());
-        LocalBackend.forgetClicks();
-        return Robolectric.buildActivity(PaymentActivityApp.class, toPayment).setup().get();
-    }
-
-    private static String text(ViewGroup card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
+        return MeTestSupport.follow(main, PaymentActivityApp.class);
     }
 
     private static long verifyCode() {

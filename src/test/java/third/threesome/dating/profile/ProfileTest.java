@@ -21,13 +21,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backend;
 import stubs.server.Store;
-import third.threesome.dating.DispatchActivity;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
@@ -37,6 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.me.MeTestSupport.follow;
+import static third.threesome.dating.me.MeTestSupport.text;
+import static third.threesome.dating.settings.SettingsTest.tap;
+import static third.threesome.dating.swipe.SwipeTest.openMain;
 
 /**
  * Job 6: another user's profile, opened from the browse list of the main screen.
@@ -54,13 +56,6 @@ public class ProfileTest {
         LocalBackend.forgetClicks();
     }
 
-    /** From the launcher, signed in: the main screen. */
-    static MainActivityApp openMain() {
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
-        Intent toMain = shadowOf(dispatch).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivityApp.class, toMain).setup().get();
-    }
-
     /** The user as the lists show them to me. */
     static ProfileBean listed(Store.User me, String name) {
         for (JSONObject o : Backend.store().browse(me, new HashMap<>())) {
@@ -72,9 +67,7 @@ public class ProfileTest {
     /** The profile screen a list row opens for the user. */
     static UserProfilesActivityApp open(MainActivityApp main, ProfileBean bean) {
         AppUtils.toUserProfile(main, bean);
-        Intent toProfile = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserProfilesActivityApp.class.getName(), toProfile.getComponent().getClassName());
-        return Robolectric.buildActivity(UserProfilesActivityApp.class, toProfile).setup().get();
+        return follow(main, UserProfilesActivityApp.class);
     }
 
     /** From the launcher, signed in: the main screen's browse list, then a tap on the user's row. */
@@ -88,10 +81,7 @@ public class ProfileTest {
             return row[0] != null;
         });
         tap(row[0]);
-        Intent toProfile = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserProfilesActivityApp.class.getName(), toProfile.getComponent().getClassName());
-        final UserProfilesActivityApp profile = Robolectric.buildActivity(UserProfilesActivityApp.class, toProfile)
-                .setup().get();
+        final UserProfilesActivityApp profile = follow(main, UserProfilesActivityApp.class);
         LocalBackend.waitFor(() -> profile.findViewById(R.id.mScrollView).getVisibility() == View.VISIBLE);
         return profile;
     }
@@ -103,16 +93,6 @@ public class ProfileTest {
             if (tv != null && tv.getText().toString().startsWith(name)) return item.findViewById(R.id.lnlRootView);
         }
         return null;
-    }
-
-    /** A user's tap: ViewUtils drops taps that come too close together. */
-    static void tap(View view) {
-        LocalBackend.forgetClicks();
-        assertTrue(view.performClick());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static DialogFragment dialog(FragmentActivity activity, String tag) {

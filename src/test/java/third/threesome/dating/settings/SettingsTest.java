@@ -2,9 +2,7 @@ package third.threesome.dating.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -37,12 +35,14 @@ import third.threesome.dating.DispatchActivity;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
+import third.threesome.dating.me.MeTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.me.MeTestSupport.follow;
 
 /**
  * Job 7: settings, opened from the Me tab of the main screen.
@@ -70,27 +70,14 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The activity the given one started, built and shown. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** From the launcher, signed in: the main screen, the Me tab, then its settings button. */
     public static SettingsActivity openSettings() {
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
-        MainActivityApp main = next(dispatch, MainActivityApp.class);
-        ViewGroup tabs = main.findViewById(R.id.mTabMenuLayout);
-        View meTab = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView label = tabs.getChildAt(i).findViewById(R.id.tvTabLabel);
-            if (label.getText().toString().equals(main.getString(R.string.label_profiles))) meTab = tabs.getChildAt(i);
-        }
-        tap(meTab);
+        MainActivityApp main = follow(dispatch, MainActivityApp.class);
+        tap(MeTestSupport.tab(main, R.string.label_profiles));
         LocalBackend.waitFor(() -> main.findViewById(R.id.btnSettings) != null);
         tap(main.findViewById(R.id.btnSettings));
-        return next(main, SettingsActivity.class);
+        return follow(main, SettingsActivity.class);
     }
 
     @Test
@@ -104,12 +91,13 @@ public class SettingsTest {
         assertTrue(push.isChecked());
         LocalBackend.forgetClicks();
         push.performClick();
-        LocalBackend.waitFor(() -> "0".equals(Backend.store().details(liam, liam.id).getString("pushSettings")));
-        assertEquals("0", BaseApp.getInstance().getMyProfile().getPushSettings());
+        // The server saves first; the app caches the value when its answer arrives.
+        LocalBackend.waitFor(() -> "0".equals(Backend.store().details(liam, liam.id).getString("pushSettings"))
+                && "0".equals(BaseApp.getInstance().getMyProfile().getPushSettings()));
 
         // Change password
         tap(settings.findViewById(R.id.btnPassword));
-        final PasswordSettingsActivity password = next(settings, PasswordSettingsActivity.class);
+        final PasswordSettingsActivity password = follow(settings, PasswordSettingsActivity.class);
         ((EditText) password.findViewById(R.id.etPasswordOld)).setText("demo1234");
         ((EditText) password.findViewById(R.id.etPasswordNew)).setText("newpass99");
         ((EditText) password.findViewById(R.id.etPassword)).setText("newpass99");
@@ -120,7 +108,7 @@ public class SettingsTest {
 
         // Change email
         tap(settings.findViewById(R.id.btnUpdateEmail));
-        final EmailSettingsActivity email = next(settings, EmailSettingsActivity.class);
+        final EmailSettingsActivity email = follow(settings, EmailSettingsActivity.class);
         assertEquals("li***@demo.example", text(email, R.id.tvEmail));
         ((EditText) email.findViewById(R.id.etEmail)).setText("liam.new@demo.example");
         ((EditText) email.findViewById(R.id.etPassword)).setText("newpass99");
@@ -136,7 +124,7 @@ public class SettingsTest {
         }
         Backend.store().block(liam, emmaId);
         tap(settings.findViewById(R.id.btnBlock));
-        final BlockUsersActivity blocked = next(settings, BlockUsersActivity.class);
+        final BlockUsersActivity blocked = follow(settings, BlockUsersActivity.class);
         final RecyclerView list = blocked.findViewById(R.id.mRecyclerView);
         LocalBackend.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Emma, ", ((TextView) list.getChildAt(0).findViewById(R.id.tvUsername)).getText().toString());
@@ -147,7 +135,7 @@ public class SettingsTest {
 
         // Feedback
         tap(settings.findViewById(R.id.btnFeedback));
-        final FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        final FeedbackActivity feedback = follow(settings, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.etContent)).setText("Love the app!");
         assertEquals(feedback.getString(R.string.label_send), text(feedback, R.id.btnDone));
         final int before = Backend.store().feedbacks().size();
@@ -190,7 +178,7 @@ public class SettingsTest {
         final Store.User ava = Backend.store().auth(LocalBackend.signIn("ava.lucas@demo.example", "demo1234").getToken());
         final SettingsActivity settings = openSettings();
         tap(settings.findViewById(R.id.btnPassword));
-        final PasswordSettingsActivity password = next(settings, PasswordSettingsActivity.class);
+        final PasswordSettingsActivity password = follow(settings, PasswordSettingsActivity.class);
         ((EditText) password.findViewById(R.id.etPasswordOld)).setText("demo1234");
         ((EditText) password.findViewById(R.id.etPasswordNew)).setText("brandnew7");
         ((EditText) password.findViewById(R.id.etPassword)).setText("brandnew7");
@@ -205,7 +193,7 @@ public class SettingsTest {
         check.dismiss();
 
         enterPassword(settings, "brandnew7");
-        final DeleteAccountActivity delete = next(settings, DeleteAccountActivity.class);
+        final DeleteAccountActivity delete = follow(settings, DeleteAccountActivity.class);
         tap(delete.findViewById(R.id.btnDone));
         assertEquals(delete.getString(R.string.tips_param_request, delete.getString(R.string.label_leave_reason)),
                 text(delete, R.id.tvPrompt));
@@ -226,7 +214,7 @@ public class SettingsTest {
         final Store.User mia = Backend.store().auth(LocalBackend.signIn("mia.noah@demo.example", "demo1234").getToken());
         SettingsActivity settings = openSettings();
         tap(settings.findViewById(R.id.btnPassword));
-        PasswordSettingsActivity password = next(settings, PasswordSettingsActivity.class);
+        PasswordSettingsActivity password = follow(settings, PasswordSettingsActivity.class);
         ((EditText) password.findViewById(R.id.etPasswordOld)).setText("guess1234");
         ((EditText) password.findViewById(R.id.etPasswordNew)).setText("newpass99");
         ((EditText) password.findViewById(R.id.etPassword)).setText("newpass99");

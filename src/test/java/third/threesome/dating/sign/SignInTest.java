@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.settings.SettingsTest.tap;
 
 /**
  * Job 2: sign in from the app's start, a wrong password, and forgot password.
@@ -55,18 +56,12 @@ public class SignInTest {
         BaseApp.getInstance().clearMyProfiles();
     }
 
-    /** A tap of the user's: clicks come seconds apart, never as a double click. */
-    static void click(View view) {
-        LocalBackend.forgetClicks();
-        assertTrue(view.performClick());
-    }
-
     /** Splash -> sign in, from the launcher, signed out. */
     static SignInActivityApp openSignIn() {
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
         Intent toSplash = shadowOf(dispatch).getNextStartedActivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
-        click(splash.findViewById(R.id.btnSignIn));
+        tap(splash.findViewById(R.id.btnSignIn));
         Intent toSignIn = shadowOf(splash).getNextStartedActivity();
         assertEquals(SignInActivityApp.class.getName(), toSignIn.getComponent().getClassName());
         return Robolectric.buildActivity(SignInActivityApp.class, toSignIn).setup().get();
@@ -75,7 +70,7 @@ public class SignInTest {
     static Intent signIn(final SignInActivityApp signIn, String email, String password) {
         ((EditText) signIn.findViewById(R.id.etEmail)).setText(email);
         ((EditText) signIn.findViewById(R.id.etPassword)).setText(password);
-        click(signIn.findViewById(R.id.btnSignIn));
+        tap(signIn.findViewById(R.id.btnSignIn));
         final TextView prompt = signIn.findViewById(R.id.tvPrompt);
         final Intent[] next = new Intent[1];
         LocalBackend.waitFor(() -> {
@@ -118,13 +113,13 @@ public class SignInTest {
     @Test
     public void forgotPasswordSendsANewPasswordThatSignsIn() {
         SignInActivityApp signIn = openSignIn();
-        click(signIn.findViewById(R.id.btnPassword));
+        tap(signIn.findViewById(R.id.btnPassword));
         Intent toForgot = shadowOf(signIn).getNextStartedActivity();
         assertEquals(ForgotPasswordActivity.class.getName(), toForgot.getComponent().getClassName());
         final ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, toForgot).setup().get();
 
         ((EditText) forgot.findViewById(R.id.etEmail)).setText("olivia@demo.example");
-        click(forgot.findViewById(R.id.btnDone));
+        tap(forgot.findViewById(R.id.btnDone));
         final View tips = forgot.findViewById(R.id.tvTips);
         LocalBackend.waitFor(() -> tips.getVisibility() == View.VISIBLE);
 
@@ -138,7 +133,7 @@ public class SignInTest {
         String[] mail = outbox.get(outbox.size() - 1);
         assertEquals("olivia@demo.example", mail[0]);
 
-        click(forgot.findViewById(R.id.btnDone));
+        tap(forgot.findViewById(R.id.btnDone));
         Intent toSplash = shadowOf(forgot).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
         assertTrue(forgot.isFinishing());
@@ -155,12 +150,12 @@ public class SignInTest {
 
         ((EditText) signIn.findViewById(R.id.etEmail)).setText("emma.demo.example");
         ((EditText) signIn.findViewById(R.id.etPassword)).setText("demo1234");
-        click(signIn.findViewById(R.id.btnSignIn));
+        tap(signIn.findViewById(R.id.btnSignIn));
         assertEquals(signIn.getString(R.string.tips_email_format_invalid), prompt.getText().toString());
 
         ((EditText) signIn.findViewById(R.id.etEmail)).setText("emma@demo.example");
         ((EditText) signIn.findViewById(R.id.etPassword)).setText("");
-        click(signIn.findViewById(R.id.btnSignIn));
+        tap(signIn.findViewById(R.id.btnSignIn));
         assertEquals("Password is required", prompt.getText().toString());
         assertEquals(View.VISIBLE, prompt.getVisibility());
 
@@ -182,13 +177,13 @@ public class SignInTest {
         SignPhotoActivityApp photo = Robolectric.buildActivity(SignPhotoActivityApp.class, next).setup().get();
 
         // Continue without a photo: the prompt, and the picker again.
-        click(photo.findViewById(R.id.btnContinue));
+        tap(photo.findViewById(R.id.btnContinue));
         LocalBackend.waitFor(() -> photo.getSupportFragmentManager().findFragmentByTag("UploadPhotoDialog") != null);
         assertEquals("Profile photo is required", ((TextView) photo.findViewById(R.id.tvPrompt)).getText().toString());
         assertNull(shadowOf(photo).getNextStartedActivity());
         ((DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("UploadPhotoDialog")).dismiss();
 
-        click(photo.findViewById(R.id.btnSkip));
+        tap(photo.findViewById(R.id.btnSkip));
         assertEquals("third.threesome.dating.basic.main.MainActivityApp",
                 shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(photo.isFinishing());

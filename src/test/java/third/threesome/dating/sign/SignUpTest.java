@@ -1,17 +1,12 @@
 package third.threesome.dating.sign;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -49,13 +42,15 @@ import third.threesome.dating.R;
 import third.threesome.dating.RegionPickActivityApp;
 import third.threesome.dating.basic.sign.SignPhotoActivityApp;
 import third.threesome.dating.basic.sign.SignUpActivityApp;
+import third.threesome.dating.me.MeTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static third.threesome.dating.sign.SignInTest.click;
+import static third.threesome.dating.settings.SettingsTest.tap;
+import static third.threesome.dating.settings.SettingsTest.text;
 
 /**
  * Job 3: sign up from the app's start through its three steps to the account on the backend,
@@ -87,7 +82,7 @@ public class SignUpTest {
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 shadowOf(dispatch).getNextStartedActivity()).setup().get();
-        click(splash.findViewById(R.id.btnSignUp));
+        tap(splash.findViewById(R.id.btnSignUp));
         Intent toSignUp = shadowOf(splash).getNextStartedActivity();
         assertEquals(SignUpActivityApp.class.getName(), toSignUp.getComponent().getClassName());
         SignUpActivityApp signUp = Robolectric.buildActivity(SignUpActivityApp.class, toSignUp).setup().get();
@@ -99,12 +94,8 @@ public class SignUpTest {
         ((EditText) signUp.findViewById(R.id.etUsername)).setText(name);
         ((EditText) signUp.findViewById(R.id.etEmail)).setText(email);
         ((EditText) signUp.findViewById(R.id.etPassword)).setText(password);
-        click(signUp.findViewById(R.id.btnContinue));
+        tap(signUp.findViewById(R.id.btnContinue));
         idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static TextView findText(View view, String text) {
@@ -131,11 +122,11 @@ public class SignUpTest {
 
     /** Woman, and the birthday the date picker offers first; returns that birthday. */
     static String pickGenderAndBirthday(SignUpActivityApp signUp) {
-        click(signUp.findViewById(R.id.tvGender));
+        tap(signUp.findViewById(R.id.tvGender));
         shadowOf((AlertDialog) dialog(signUp, "DataPickDialog").getDialog()).clickOnItem(1);
         idle();
-        click(signUp.findViewById(R.id.tvBirthday));
-        click(dialog(signUp, "DatePickerDialog").getDialog().findViewById(R.id.btnSave));
+        tap(signUp.findViewById(R.id.tvBirthday));
+        tap(dialog(signUp, "DatePickerDialog").getDialog().findViewById(R.id.btnSave));
         idle();
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -25);
@@ -151,7 +142,7 @@ public class SignUpTest {
             idle();
             TextView item = findText(region.findViewById(R.id.mRecyclerView), row);
             assertNotNull(row, item);
-            click(item);
+            tap(item);
         }
         assertTrue(shadowOf(region).clickMenuItem(R.id.action_save));
         assertTrue(region.isFinishing());
@@ -180,7 +171,7 @@ public class SignUpTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(signUp.findViewById(R.id.tvRegion));
+        tap(signUp.findViewById(R.id.tvRegion));
         idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(43.70643);
@@ -193,17 +184,17 @@ public class SignUpTest {
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest != null && latest.isShowing() && findText(latest.getWindow().getDecorView(), failed) != null;
         });
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative));
         pickFromRegionList(signUp, "Canada", "Ontario", "Toronto");
         assertEquals("Toronto, Ontario, Canada", text(signUp, R.id.tvRegion));
 
-        click(signUp.findViewById(R.id.btnContinue));
+        tap(signUp.findViewById(R.id.btnContinue));
         idle();
 
         // Step 3: about me, then join.
         assertEquals(signUp.getString(R.string.label_join_now), text(signUp, R.id.btnContinue));
         ((EditText) signUp.findViewById(R.id.tvAboutMe)).setText("Hiking on weekends, jazz at night.");
-        click(signUp.findViewById(R.id.btnContinue));
+        tap(signUp.findViewById(R.id.btnContinue));
         final SignUpActivityApp joining = signUp;
         final Intent[] next = new Intent[1];
         LocalBackend.waitFor(() -> (next[0] = shadowOf(joining).getNextStartedActivity()) != null);
@@ -225,17 +216,10 @@ public class SignUpTest {
         assertEquals("harper@new.example", BaseApp.getInstance().getMyProfile().getEmail());
 
         // The sign-up photo: picked from the gallery, cropped, uploaded as the main photo.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final SignPhotoActivityApp photo = Robolectric.buildActivity(SignPhotoActivityApp.class, next[0]).setup().get();
         assertEquals(photo.getString(R.string.label_upload_photo), text(photo, R.id.tvTitleCenter));
-        click(photo.findViewById(R.id.mPhotoLayout));
-        click(dialog(photo, "UploadPhotoDialog").getDialog().findViewById(R.id.btnChoosePhoto));
-        Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(writePhoto(photo, 600, 800))));
-        click(dialog(photo, "CropPhotoDialog").getDialog().findViewById(R.id.btnDone));
+        tap(photo.findViewById(R.id.mPhotoLayout));
+        MeTestSupport.pickPhoto(photo, MeTestSupport.writePhoto(photo, 600, 800, "me.png"));
         final Store.User user = me;
         LocalBackend.waitFor(() -> !Backend.store().details(user, user.id).getString("mainPhoto").isEmpty()
                 && photo.findViewById(R.id.ivAvatar) != null
@@ -243,7 +227,7 @@ public class SignUpTest {
         // The backend keeps the stored copy; the app goes on with its local file of the same photo.
         assertTrue(Backend.store().details(me, me.id).getString("mainPhoto").startsWith("https://127.0.0.1:" + Backend.storagePort() + "/"));
 
-        click(photo.findViewById(R.id.btnContinue));
+        tap(photo.findViewById(R.id.btnContinue));
         Intent toMain = shadowOf(photo).getNextStartedActivity();
         assertEquals("third.threesome.dating.basic.main.MainActivityApp", toMain.getComponent().getClassName());
         String local = toMain.getStringExtra("extra_user_photo");
@@ -264,7 +248,7 @@ public class SignUpTest {
         assertEquals(signUp.getString(R.string.label_welcome), text(signUp, R.id.tvTitleCenter));
 
         fillAccount(signUp, "Harper88", "harper@new.example", "harper123");
-        click(signUp.findViewById(R.id.btnContinue));
+        tap(signUp.findViewById(R.id.btnContinue));
         assertEquals("Gender is required", text(signUp, R.id.tvPrompt));
         assertEquals(signUp.getString(R.string.label_continue), text(signUp, R.id.btnContinue));
 
@@ -286,37 +270,23 @@ public class SignUpTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(false);
-        click(signUp.findViewById(R.id.tvRegion));
+        tap(signUp.findViewById(R.id.tvRegion));
         idle();
         Dialog gpsOff = ShadowDialog.getLatestDialog();
         assertNotNull(findText(gpsOff.getWindow().getDecorView(), signUp.getString(R.string.tips_open_gps)));
-        click(gpsOff.findViewById(R.id.btnNegative));
+        tap(gpsOff.findViewById(R.id.btnNegative));
         // A state without a pick of its cities.
         pickFromRegionList(signUp, "Canada", "Quebec");
         assertEquals("Quebec, Canada", text(signUp, R.id.tvRegion));
-        click(signUp.findViewById(R.id.btnContinue));
+        tap(signUp.findViewById(R.id.btnContinue));
         idle();
 
-        click(signUp.findViewById(R.id.btnContinue));
+        tap(signUp.findViewById(R.id.btnContinue));
         final TextView prompt = signUp.findViewById(R.id.tvPrompt);
         LocalBackend.waitFor(() -> prompt.getVisibility() == View.VISIBLE);
         assertEquals("This email is already registered", prompt.getText().toString());
         assertEquals(signUp.getString(R.string.label_join_now), text(signUp, R.id.btnContinue));
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertNull(BaseApp.getInstance().getMyProfile());
-    }
-
-    /** A photo of two colour halves, in the app's cache. */
-    static File writePhoto(Context context, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, width / 2, height);
-        canvas.drawColor(Color.YELLOW);
-        File file = new File(context.getCacheDir(), "me.png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 }

@@ -32,6 +32,7 @@ import stubs.server.Store;
 import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
+import third.threesome.dating.browse.BrowseTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -130,12 +131,12 @@ public class SwipeRulesTest {
         // Past it to the left: a pass.
         String title = ((TextView) card.findViewById(R.id.tvTitle)).getText().toString();
         String name = title.substring(0, title.indexOf(", "));
-        assertTrue(SwipeTest.names(Backend.store().swipe(noa, 20)).contains(name));
+        assertTrue(BrowseTest.names(Backend.store().swipe(noa, 20)).contains(name));
         drag(cards, -cards.getWidth() * 0.5f, true);
         LocalBackend.waitFor(() -> swipedToday(noa) == 1);
         assertTrue(topCard(cards) != card);
         assertEquals(0, Backend.store().contacts(noa, "my_likes").size());
-        assertTrue(!SwipeTest.names(Backend.store().swipe(noa, 20)).contains(name));
+        assertTrue(!BrowseTest.names(Backend.store().swipe(noa, 20)).contains(name));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.stackcards.StackCardsView;
@@ -35,6 +34,7 @@ import third.threesome.dating.basic.main.MainActivityApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static third.threesome.dating.browse.BrowseTest.names;
 
 /**
  * Job 8: the swipe tab from the app's start: a like that matches, passes to the end of the round,
@@ -54,7 +54,7 @@ public class SwipeTest {
     }
 
     /** Signed in: launcher -> main screen. */
-    static MainActivityApp openMain() {
+    public static MainActivityApp openMain() {
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
         Intent toMain = shadowOf(dispatch).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivityApp.class, toMain).setup().get();
@@ -85,12 +85,6 @@ public class SwipeTest {
     static void press(View tab, int buttonId) {
         LocalBackend.forgetClicks();
         tab.findViewById(R.id.mBottomLayout).findViewById(buttonId).performClick();
-    }
-
-    static List<String> names(List<JSONObject> profiles) {
-        List<String> names = new ArrayList<>();
-        for (JSONObject p : profiles) names.add(p.getString("name"));
-        return names;
     }
 
     @Test

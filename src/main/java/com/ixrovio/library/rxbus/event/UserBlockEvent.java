@@ -9,8 +9,4 @@ public class UserBlockEvent implements BaseEvent {
     public UserBlockEvent(long userID) {
         this.userID = userID;
     }
-
-    public long getUserID() {
-        return userID;
-    }
 }

@@ -3,7 +3,6 @@ package com.ixrovio.library.third.flowlayout;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,18 +20,8 @@ public abstract class TagAdapter<T> {
         mTagDatas = datas == null ? new ArrayList<T>() : datas;
     }
 
-    public TagAdapter(T[] datas) {
-        this(new ArrayList<>(Arrays.asList(datas)));
-    }
-
     void setOnDataChangedListener(OnDataChangedListener listener) {
         mOnDataChangedListener = listener;
-    }
-
-    public void setSelectedList(int... poses) {
-        Set<Integer> set = new HashSet<>();
-        for (int pos : poses) set.add(pos);
-        setSelectedList(set);
     }
 
     public void setSelectedList(Set<Integer> set) {

@@ -64,10 +64,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         return mTagAdapter;
     }
 
-    public Set<Integer> getSelectedList() {
-        return new HashSet<>(mSelectedView);
-    }
-
     /**
      * Rebuilds the tags and checks the adapter's pre-checked positions again, dropping any
      * selection made by taps since.

@@ -70,10 +70,6 @@ public class DateTimePickerView extends LinearLayout implements NumberPicker.OnV
         updatePickers();
     }
 
-    public Calendar getSelectedDate() {
-        return (Calendar) mSelectedDate.clone();
-    }
-
     public void setOnSelectedDateChangedListener(OnSelectedDateChangedListener listener) {
         mListener = listener;
     }

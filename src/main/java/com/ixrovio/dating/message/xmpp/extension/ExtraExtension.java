@@ -27,10 +27,6 @@ public class ExtraExtension implements ExtensionElement {
                 + "</" + ElementName + ">";
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
     }
