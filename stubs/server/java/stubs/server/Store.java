@@ -1012,7 +1012,7 @@ public class Store {
         return user + ":" + partner;
     }
 
-    /** can_message's errorCode: 1 when from may write to to, otherwise the reason bits. */
+    /** 1 when from may write to to, otherwise the reason bits (the chat server answers a refused message with them). */
     public synchronized int messageErrorCode(long fromId, long toId) {
         User from = existing(fromId), to = existing(toId);
         int code = 0;
@@ -1032,7 +1032,9 @@ public class Store {
         int code = messageErrorCode(me.id, id);
         JSONObject o = new JSONObject();
         o.put("canMessage", code == MSG_ALLOWED ? 1 : 0);
-        o.put("errorCode", code);
+        // the app reads errorCode as 1 = may write, else upgrade; it learns of blocks from the
+        // profile and from the chat server's answer to the message
+        o.put("errorCode", (code & MSG_NEEDS_UPGRADE) != 0 ? MSG_NEEDS_UPGRADE : MSG_ALLOWED);
         o.put("profile", profile(users.get(id), me));
         return o;
     }

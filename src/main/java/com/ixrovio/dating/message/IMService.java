@@ -20,6 +20,7 @@ import com.ixrovio.dating.message.xmpp.iq.ContactSendIQ;
 import com.ixrovio.dating.message.xmpp.iq.DeleteContactSendIQ;
 import com.ixrovio.dating.message.xmpp.iq.MarkAsReadSendIQ;
 import com.ixrovio.dating.message.xmpp.provider.ClientIDProvider;
+import com.ixrovio.dating.message.xmpp.provider.ClientTypeProvider;
 import com.ixrovio.dating.message.xmpp.provider.ContactProvider;
 import com.ixrovio.dating.message.xmpp.provider.DeleteContactProvider;
 import com.ixrovio.dating.message.xmpp.provider.ExtraProvider;
@@ -236,7 +237,7 @@ public class IMService implements PingFailedListener {
         ProviderManager.addExtensionProvider(ClientIDExtension.ElementName, ClientIDExtension.NameSpace, new ClientIDProvider());
         ProviderManager.addExtensionProvider(TimeExtension.ElementName, TimeExtension.NameSpace, new TimeProvider());
         ProviderManager.addExtensionProvider(TypeExtension.ElementName, TypeExtension.NameSpace, new TypeProvider());
-        ProviderManager.addExtensionProvider(ClientTypeExtension.ElementName, ClientTypeExtension.NameSpace, new ClientTypeExtension());
+        ProviderManager.addExtensionProvider(ClientTypeExtension.ElementName, ClientTypeExtension.NameSpace, new ClientTypeProvider());
         // This element and namespace must match the namespace MessageParserService uses when it
         // serializes a message.
         ProviderManager.addExtensionProvider("received", "custom:message:receipts", new ReceiptsProvider());

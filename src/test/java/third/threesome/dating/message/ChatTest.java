@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrovio.dating.message.IMService;
 import com.ixrovio.dating.message.xmpp.extension.ClientIDExtension;
 import com.ixrovio.dating.message.xmpp.extension.TypeExtension;
+import com.ixrovio.dating.message.xmpp.iq.DeleteContactSendIQ;
 import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
@@ -22,6 +23,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
@@ -91,6 +93,8 @@ public class ChatTest {
         // open the chat with liam, as his profile's Message button does
         Activity chat = openChat(mainController, liam.id, "Liam");
         assertEquals("Liam", text(chat, R.id.tvTitleCenter));
+        // the login registered every provider of IMService, the last one included
+        assertTrue(ProviderManager.getIQProvider(DeleteContactSendIQ.ElementName, DeleteContactSendIQ.NameSpace) != null);
         TextView input = chat.findViewById(R.id.inputEditText);
         input.setText("Hi Liam!");
         chat.findViewById(R.id.btnSend).performClick();
@@ -129,6 +133,23 @@ public class ChatTest {
         Activity again = Robolectric.buildActivity(ChatActivityApp.class, nextStarted(main)).setup().get();
         LocalBackend.waitFor(() -> rows(again).size() == 3);
         assertEquals(Arrays.asList("Hi Liam!", "Hi Emma, how are you?", "Are you free tonight?"), rows(again));
+    }
+
+    @Test
+    public void chatOpenedAfterABlockShowsTheBlockedPrompt() {
+        Backend.store().block(liam, emma.getId());
+        try {
+            Activity chat = openChat(startMain(), liam.id, "Liam");
+            int before = history().size();
+            chat.<TextView>findViewById(R.id.inputEditText).setText("Hello?");
+            chat.findViewById(R.id.btnSend).performClick();
+            String refused = chat.getString(R.string.tips_message_error_blocked_me, "Liam");
+            LocalBackend.waitFor(() -> refused.equals(text(chat, R.id.tvPrompt)));
+            assertEquals(null, shadowOf(chat).getNextStartedActivity());
+            assertEquals(before, history().size());
+        } finally {
+            Backend.store().unblock(liam, emma.getId());
+        }
     }
 
     // ---------------------------------------------------------------- app steps

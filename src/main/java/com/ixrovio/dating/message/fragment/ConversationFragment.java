@@ -171,7 +171,12 @@ public class ConversationFragment extends BaseFragment implements DataRefreshLay
         HttpApiClient.deleteConversation("" + bean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
-                conversationList.remove(bean);
+                // by id: the list may have been reloaded since the long press
+                for (int i = conversationList.size() - 1; i >= 0; i--) {
+                    if (conversationList.get(i).getId() == bean.getId()) {
+                        conversationList.remove(i);
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 showListState();
                 BusProvider.getInstance().post(new MsgUpdateEvent());
