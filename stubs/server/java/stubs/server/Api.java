@@ -154,7 +154,7 @@ final class Api {
             return null;
         });
         post("app/profile/unlike", r -> {
-            store.unlike(r.me, r.l("liked_id"));
+            store.unlike(r.me, r.l("liked_id"), r.l("is_like_me") == 1);
             return null;
         });
         post("app/swipe/unmatch", r -> {

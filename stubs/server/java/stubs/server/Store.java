@@ -4,6 +4,9 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -313,6 +316,7 @@ public class Store {
         JSONObject o = new JSONObject();
         for (String k : TEXT_FIELDS) o.put(k, u.text(k));
         for (String k : NUMBER_FIELDS) o.put(k, num(u.fields.get(k)));
+        o.put("age", age(u));
         o.put("id", u.id);
         o.put("status", u.status);
         o.put("gold", u.gold);
@@ -370,7 +374,7 @@ public class Store {
         JSONObject o = new JSONObject();
         o.put("id", u.id);
         for (String k : new String[]{"name", "mainPhoto", "gender", "birthday"}) o.put(k, u.text(k));
-        o.put("age", num(u.fields.get("age")));
+        o.put("age", age(u));
         o.put("status", u.status);
         o.put("gold", u.gold);
         o.put("blockedByMe", has(blocks, viewer.id, u.id) ? 1 : 0);
@@ -621,8 +625,10 @@ public class Store {
         return has(likes, u.id, me.id) ? 1 : 0;
     }
 
-    public synchronized void unlike(User me, long id) {
-        drop(likes, me.id, existing(id).id);
+    /** My like goes, or with likeOfMe (a row of my Likes-me list) that user's like of me. */
+    public synchronized void unlike(User me, long id, boolean likeOfMe) {
+        if (likeOfMe) drop(likes, existing(id).id, me.id);
+        else drop(likes, me.id, existing(id).id);
     }
 
     /** swipe/unmatch: my like goes and the user is passed, so the match ends on both sides. */
@@ -664,13 +670,16 @@ public class Store {
         winks.add(new Object[]{me.id, u.id, type, now()});
     }
 
-    /** Users who like me (and whom I have not liked back, unless withMatches), with the time. */
+    /**
+     * Users who like me (and whom I have not liked back, unless withMatches), with the time;
+     * accounts no longer active stay, with their status, so that the list can delete them.
+     */
     private Map<User, Long> likers(User me, boolean withMatches) {
         Map<User, Long> out = new HashMap<>();
         for (Map.Entry<Long, Map<Long, Long>> e : likes.entrySet()) {
             User u = users.get(e.getKey());
             Long t = e.getValue().get(me.id);
-            if (t != null && visible(me, u) && (withMatches || !has(likes, me.id, u.id))) out.put(u, t);
+            if (t != null && u != me && !blockedEitherWay(me, u) && (withMatches || !has(likes, me.id, u.id))) out.put(u, t);
         }
         return out;
     }
@@ -759,7 +768,7 @@ public class Store {
     /** Whether u fits my saved preferences: gender, age range and region. */
     private boolean fitsPreferences(User me, User u) {
         if (!bits(me.text("filterGender"), u.text("gender"))) return false;
-        long age = toLong(u.fields.get("age")), min = toLong(me.text("filterMinAge")), max = toLong(me.text("filterMaxAge"));
+        long age = toLong(age(u)), min = toLong(me.text("filterMinAge")), max = toLong(me.text("filterMaxAge"));
         if ((min > 0 && age < min) || (max > 0 && age > max)) return false;
         return sameOrAny(me.text("filterCountry"), u.text("countryGeoNameId"))
                 && sameOrAny(me.text("filterState"), u.text("stateGeoNameId"))
@@ -1173,6 +1182,15 @@ public class Store {
             }
         }
         return b.toString();
+    }
+
+    /** The whole years the birthday (yyyy-MM-dd) gives today, as the app counts them; without one, the stored age. */
+    static Object age(User u) {
+        try {
+            return Period.between(LocalDate.parse(u.text("birthday")), LocalDate.now()).getYears();
+        } catch (DateTimeParseException e) {
+            return num(u.fields.get("age"));
+        }
     }
 
     static Object num(Object v) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrovio.dating.contacts.ViewedMeActivity;
 import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.utils.DateUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,19 +76,27 @@ public class ContactsTest {
         ProfileBean me = LocalBackend.signIn("olivia@demo.example", "demo1234");
         Store store = Backend.store();
         Store.User olivia = store.user(me.getId());
-        // James already likes Olivia; she likes Mia & Noah; Ava & Lucas open her profile.
+        // James already likes Olivia; she likes Mia & Noah; Ava & Lucas open her profile; Liam
+        // likes her, then his account is removed.
         store.like(olivia, user("Mia & Noah").id);
         store.details(user("Ava & Lucas"), olivia.id);
+        store.like(user("Liam"), olivia.id);
+        store.setAccountStatus(user("Liam").id, Store.REMOVED);
 
         MainActivityApp main = follow(Robolectric.buildActivity(DispatchActivity.class).setup().get(),
                 MainActivityApp.class);
         View meTab = openMeTab(main);
 
-        // Likes me: James, blurred for an unpaid member, with the upgrade banner.
+        // Likes me: the removed Liam, whose row deletes his like, and James, blurred for an
+        // unpaid member, with the upgrade banner.
         click(meTab.findViewById(R.id.tvLikesMe));
         ContactsLikesActivityApp likes = follow(main, ContactsLikesActivityApp.class);
         assertTrue(likes.findViewById(R.id.mTabLikesMe).isSelected());
-        View row = list(likes, "LikesMeFragment", 1).getChildAt(0);
+        View row = list(likes, "LikesMeFragment", 2).getChildAt(0);
+        assertEquals("Liam, ", text(row, R.id.tvUsername));
+        click(row.findViewById(R.id.btnDelete));
+        LocalBackend.waitFor(() -> !names(store.contacts(olivia, "liked_me")).contains("Liam"));
+        row = list(likes, "LikesMeFragment", 1).getChildAt(0);
         assertEquals("James, ", text(row, R.id.tvUsername));
         Spanned name = (Spanned) ((TextView) row.findViewById(R.id.tvUsername)).getText();
         assertEquals(1, name.getSpans(0, name.length(), MaskFilterSpan.class).length);
@@ -103,7 +112,9 @@ public class ContactsTest {
         assertFalse(likes.findViewById(R.id.mTabLikesMe).isSelected());
         row = list(likes, "MatchedFragment", 1).getChildAt(0);
         assertEquals("James, ", text(row, R.id.tvUsername));
-        assertEquals("35", text(row, R.id.tvAge));
+        // the age his birthday gives today, as his profile shows it
+        String today = DateUtils.timeStamp2Date(System.currentTimeMillis() + "", "yyyy-MM-dd");
+        assertEquals("" + DateUtils.getTimeDiff("1990-11-11", today)[0], text(row, R.id.tvAge));
 
         // My likes: Mia & Noah; unliking empties the list.
         click(likes.findViewById(R.id.mTabLikes));
@@ -120,7 +131,7 @@ public class ContactsTest {
         click(meTab.findViewById(R.id.tvViewedMe));
         ViewedMeActivity visitors = follow(main, ViewedMeActivity.class);
         row = list(visitors, "ViewedMeFragment", 1).getChildAt(0);
-        assertEquals("Ava & Lucas, 33", text(row, R.id.tvUsername));
+        assertEquals("Ava & Lucas, " + DateUtils.getTimeDiff("1992-09-05", today)[0], text(row, R.id.tvUsername));
         assertEquals("Visited you 1 time", text(row, R.id.tvCnt));
     }
 }
