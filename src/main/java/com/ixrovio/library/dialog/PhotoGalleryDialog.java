@@ -464,8 +464,10 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
                 operatePhotoDialog.dismiss();
-                // Removes the entry at currentPos as it stands when the response arrives.
-                pictureList.remove(currentPos);
+                // Removes the entry at currentPos as it stands when the response arrives; the
+                // pager may move currentPos once the list has changed.
+                int removedPos = currentPos;
+                pictureList.remove(removedPos);
                 albumAdapter.notifyDataSetChanged();
                 // Removing the last photo closes the gallery.
                 if (pictureList.isEmpty()) {
@@ -478,7 +480,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
 
                 if (null != onPicDeleteListener) {
                     // Reports the deleted photo's type and the position it was removed from.
-                    onPicDeleteListener.onPicDelete(picture.getType(), currentPos);
+                    onPicDeleteListener.onPicDelete(picture.getType(), removedPos);
                 }
             }
 

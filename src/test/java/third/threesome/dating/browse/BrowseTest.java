@@ -31,6 +31,7 @@ import third.threesome.dating.LocalBackend;
 import third.threesome.dating.R;
 import third.threesome.dating.RegionPickActivityApp;
 import third.threesome.dating.basic.main.MainActivityApp;
+import third.threesome.dating.me.MeTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +149,25 @@ public class BrowseTest {
         LocalBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(inNewYork, rowNames(list));
         assertEquals("New York City", BaseApp.getInstance().getMyProfile().getFilterCityName());
+
+        // Olivia already likes Emma: the like from Olivia's row is stored, and the match shows its dialog.
+        Store.User olivia = MeTestSupport.user("olivia@demo.example");
+        Backend.store().like(olivia, emma.id);
+        final TextView[] like = new TextView[1];
+        LocalBackend.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if ("Olivia".equals(((TextView) row.findViewById(R.id.tvUsername)).getText().toString())) {
+                    like[0] = row.findViewById(R.id.btnLike);
+                }
+            }
+            if (like[0] == null) list.scrollBy(0, list.getHeight() / 2);
+            return like[0] != null;
+        });
+        LocalBackend.forgetClicks();
+        like[0].performClick();
+        LocalBackend.waitFor(() -> fm.findFragmentByTag("ContactsMatchDialog") != null);
+        assertEquals(1, Backend.store().details(emma, olivia.id).getIntValue("likedByMe"));
+        assertEquals(main.getString(R.string.label_liked), like[0].getText().toString());
     }
 }

@@ -25,6 +25,7 @@ import third.threesome.dating.browse.BrowseTest;
 import third.threesome.dating.me.MeTestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,11 +80,12 @@ public class ContactsRulesTest {
         assertNotEquals(first, MeTestSupport.text(row, R.id.tvUsername));
         assertTrue(MeTestSupport.text(row, R.id.tvUsername).startsWith(left + ", "));
 
-        // Deleting the last one shows the list's empty state.
+        // Deleting the last one shows the list's empty state, without the upgrade banner.
         MeTestSupport.click(row.findViewById(R.id.btnDelete));
         MeTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive));
         final View empty = visitors.findViewById(R.id.lnlEmpty);
         LocalBackend.waitFor(() -> empty.isShown());
         assertEquals(0, store.contacts(olivia, "visitors").size());
+        assertFalse(visitors.findViewById(R.id.mUpgradeLayout).isShown());
     }
 }

@@ -145,6 +145,18 @@ public class MeTabTest {
         try (InputStream in = stored.getInputStream()) {
             assertTrue(in.read(new byte[64]) > 0);
         }
+
+        // Delete the first public photo, then tap the next one: the gallery opens on that photo.
+        MeTestSupport.click(grid.getChildAt(1).findViewById(R.id.btnDelete));
+        MeTestSupport.confirm();
+        LocalBackend.waitFor(() -> grid.getChildAt(1).findViewById(R.id.vBg) == null);
+        MeTestSupport.click(grid.getChildAt(2).findViewById(R.id.ivAvatar));
+        View gallery = MeTestSupport.dialog(albums, "GalleryDialogFragment").getView();
+        assertEquals("2 / 2", text(gallery, R.id.tvIndicator));
+        // deleting it there clears its own slot
+        MeTestSupport.click(gallery.findViewById(R.id.btnMore));
+        MeTestSupport.click(MeTestSupport.dialog(albums, "OperatePhotoDialog").getView().findViewById(R.id.btnDelete));
+        LocalBackend.waitFor(() -> grid.getChildAt(2).findViewById(R.id.vBg) == null);
     }
 
     @Test

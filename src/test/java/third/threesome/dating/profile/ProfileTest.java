@@ -3,6 +3,7 @@ package third.threesome.dating.profile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixrovio.library.dialog.WinkDialog;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.utils.AppUtils;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backend;
 import stubs.server.Store;
@@ -113,9 +116,19 @@ public class ProfileTest {
         // The main photo and James's two public photos.
         assertEquals("1/3", text(profile.findViewById(R.id.mPhotoAlbums), R.id.tvIndex));
 
-        // The gallery opens on the photos.
+        // The gallery opens on the photos; its wink button opens the wink picker, and Done sends the wink.
         tap(profile.findViewById(R.id.vMask));
         LocalBackend.waitFor(() -> dialog(profile, "GalleryDialogFragment") != null);
+        tap(dialog(profile, "GalleryDialogFragment").getView().findViewById(R.id.btnWink));
+        LocalBackend.waitFor(() -> dialog(profile, WinkDialog.TAG) != null && dialog(profile, WinkDialog.TAG).getView() != null);
+        View wink = dialog(profile, WinkDialog.TAG).getView();
+        tap(((ViewGroup) wink.findViewById(R.id.mFlowLayout)).getChildAt(0));
+        Store.User james = Backend.store().user(jamesId);
+        final int winks = Backend.store().notice(james).getIntValue("totalWinks");
+        tap(wink.findViewById(R.id.btnDone));
+        LocalBackend.waitFor(() -> Backend.store().notice(james).getIntValue("totalWinks") == winks + 1);
+        LocalBackend.waitFor(() -> dialog(profile, WinkDialog.TAG) == null);
+        assertEquals(profile.getString(R.string.tips_wink_successful), ShadowToast.getTextOfLatestToast());
         dialog(profile, "GalleryDialogFragment").dismissAllowingStateLoss();
 
         // James already likes Olivia: her like is a match, and a match asks for a rating.

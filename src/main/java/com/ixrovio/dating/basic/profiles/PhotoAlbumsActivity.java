@@ -428,8 +428,16 @@ public class PhotoAlbumsActivity extends PluginManagerActivity
 
     @Override
     public void onPicDelete(String type, int index) {
-        // Deletion from the gallery clears the slot the same way.
-        onPhotoDeleted(type, index);
+        // The gallery counts only the slots that hold a photo (the adapter's realPhotoList): the
+        // slot of its index-th photo is cleared the same way.
+        int slot = -1;
+        for (int i = 0, photos = 0; i < photoList.size() && slot == -1; i++) {
+            PhotoBean photo = photoList.get(i);
+            if (!TextUtils.isEmpty(photo.getStorageKey()) && !TextUtils.isEmpty(photo.getImageUrl()) && photos++ == index) {
+                slot = i;
+            }
+        }
+        onPhotoDeleted(type, slot);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LikesMeFragment extends DataLoadFragment implements LikesListAdapte
     }
 
     @Override
-    public void onLiked(long userId, boolean isMatched, boolean isLiked) {
+    public void onLiked(long userId, boolean isLiked, boolean isMatched) {
         doRateUs(userId, isLiked);
     }
 

@@ -48,7 +48,7 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
     @BindView
     protected RecyclerView mRecyclerView;
     @BindView
-    private ViewGroup mUpgradeLayout;
+    protected ViewGroup mUpgradeLayout;
     @BindView
     private TextView btnContinue;
 

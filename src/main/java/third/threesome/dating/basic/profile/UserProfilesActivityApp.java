@@ -10,7 +10,9 @@ import androidx.core.widget.NestedScrollView;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.ixrovio.dating.basic.profiles.UserProfilesActivity;
 import com.ixrovio.dating.swipe.dialog.ContactsMatchDialog;
+import com.ixrovio.library.dialog.PhotoGalleryDialog;
 import com.ixrovio.library.dialog.ReportMoreDialog;
+import com.ixrovio.library.dialog.WinkDialog;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
 import com.ixrovio.library.inject.OnClick;
@@ -63,6 +65,12 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements OnR
         });
         flDetails.addSlot(view);
         flDetails.fillField(profileBean);
+        mPhotoAlbums.setWinkListener(new PhotoGalleryDialog.OnWinkListener() {
+            @Override
+            public void onWink() {
+                WinkDialog.newInstance(profileBean).show(getSupportFragmentManager(), WinkDialog.TAG);
+            }
+        });
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SignUpActivityApp extends SignUpActivity {
     private TextView btnContinue;
 
     /**
-     * This covers the title only for tabs 0 and 1. openPage sets it for the later steps.
+     * This covers the title only for tabs 0 and 1. openPage sets it again on every step.
      */
     @Override
     protected void initTopBar() {
@@ -54,6 +54,7 @@ public class SignUpActivityApp extends SignUpActivity {
         // now".
         btnContinue.setText(R.string.label_continue);
         if (currentTab == 0) {
+            setCenterTitle(R.string.label_welcome);
             vStepOne.setSelected(true);
             vStepTwo.setSelected(false);
             vStepThree.setSelected(false);

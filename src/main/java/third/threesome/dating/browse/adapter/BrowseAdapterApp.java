@@ -6,18 +6,29 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrovio.dating.browse.adapter.BrowseAdapter;
+import com.ixrovio.dating.swipe.dialog.ContactsMatchDialog;
+import com.ixrovio.library.http.OKHttpCallBack;
+import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
+import com.ixrovio.library.model.MatchResBean;
 import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.response.BaseRes;
+import com.ixrovio.library.rxbus.BusProvider;
+import com.ixrovio.library.rxbus.event.LikeProfileEvent;
 import com.ixrovio.library.selector.manager.SelectorManager;
 import com.ixrovio.library.utils.AppUtils;
 import com.ixrovio.library.utils.PhotoLoaderUtils;
+import com.ixrovio.library.utils.ToastUtils;
 import com.ixrovio.library.utils.ViewUtils;
 
 import java.util.List;
+
+import retrofit2.Call;
 
 import third.threesome.dating.R;
 
@@ -75,6 +86,7 @@ public class BrowseAdapterApp extends BrowseAdapter {
         // The badge shows only when the verify status is exactly 1.
         itemHolder.vVerified.setVisibility(b.getVerifyStatus() == 1 ? View.VISIBLE : View.GONE);
         itemHolder.tvRegion.setText(AppUtils.makeSimpleRegion(b));
+        itemHolder.btnLike.setText(b.getLikedByMe() > 0 ? R.string.label_liked : R.string.label_like);
     }
 
     protected class ItemViewHolderApp extends ItemViewHolder {
@@ -87,6 +99,9 @@ public class BrowseAdapterApp extends BrowseAdapter {
 
         @BindView
         public TextView tvRegion;
+
+        @BindView
+        public TextView btnLike;
 
         public ItemViewHolderApp(View itemView) {
             super(itemView);
@@ -101,6 +116,27 @@ public class BrowseAdapterApp extends BrowseAdapter {
             if (profileBean == null) {
                 return;
             }
+            RestClient.likeProfile(profileBean.getId()).enqueue(new OKHttpCallBack<MatchResBean>() {
+                @Override
+                public void onSuccess(Call<MatchResBean> call, MatchResBean bean) {
+                    profileBean.setLikedByMe(1);
+                    btnLike.setText(R.string.label_liked);
+                    // Only a like that made a match opens the match dialog.
+                    if (bean.getIsMatched() > 0) {
+                        ContactsMatchDialog.newInstance(profileBean)
+                                .show(((FragmentActivity) mContext).getSupportFragmentManager(), "ContactsMatchDialog");
+                    }
+                    BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), true, bean.getIsMatched() > 0));
+                }
+
+                @Override
+                public void onError(BaseRes error) {
+                    // Errors with code 20000 are not shown as a toast.
+                    if (error != null && error.getCode() != 20000L) {
+                        ToastUtils.textToast(error.getMessage());
+                    }
+                }
+            });
         }
     }
 }

@@ -1,5 +1,7 @@
 package third.threesome.dating.contacts.fragment;
 
+import android.view.View;
+
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.ixrovio.dating.contacts.fragment.ViewedMeFragment;
@@ -24,12 +26,13 @@ public class ViewedMeFragmentApp extends ViewedMeFragment {
     @Override
     protected void makeAdapter() {
         VisitorsAdapterApp visitorsAdapter = new VisitorsAdapterApp(mContext, profilesList);
-        // After the last visitor is deleted the list shows its empty state.
+        // After the last visitor is deleted the list shows its empty state, without the banner.
         visitorsAdapter.setOperateListener(new VisitorsAdapterApp.OnItemOperateListener() {
             @Override
             public void onItemOperate(int listSize) {
                 if (listSize == 0) {
                     mDataLoadLayout.showCustom();
+                    mUpgradeLayout.setVisibility(View.GONE);
                 }
             }
         });

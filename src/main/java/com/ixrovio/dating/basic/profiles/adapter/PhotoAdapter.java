@@ -106,7 +106,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 // The gallery opens only when at least one slot holds a real photo. The profile id
                 // is passed as its decimal string.
                 if (!realPhotoList.isEmpty()) {
-                    PhotoGalleryDialog galleryDialog = PhotoGalleryDialog.newInstance(realPhotoList, position, "" + profileId);
+                    PhotoGalleryDialog galleryDialog = PhotoGalleryDialog.newInstance(realPhotoList, realPhotoList.indexOf(picture), "" + profileId);
                     galleryDialog.onPicDeleteListener = picDeleteListener;
                     galleryDialog.mOnDismissListener = onDismissListener;
                     galleryDialog.show(fm, "GalleryDialogFragment");
