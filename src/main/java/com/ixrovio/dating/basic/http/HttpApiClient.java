@@ -45,7 +45,7 @@ public class HttpApiClient {
         return httpApiService;
     }
 
-    private static HttpApiService httpApiService;
+    private static volatile HttpApiService httpApiService;
 
     /**
      * A null or empty email leaves the field out, so the request is sent without an email.
