@@ -637,7 +637,7 @@ public class EditProfilesActivity extends PluginManagerActivity implements AgePi
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("introduce", tvAboutMe.getText());
+        params.put("introduce", tvAboutMe.getText().toString());
         httpUpdateProfiles(params);
     }
 
@@ -653,8 +653,8 @@ public class EditProfilesActivity extends PluginManagerActivity implements AgePi
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
                 // Every sent value is written to the profile cache and to mProfileBean as a
-                // string. A null value would throw here. The "introduce" value is the Editable, so
-                // toString() yields the typed text.
+                // string. A null value would throw here. The "introduce" value is the text as it
+                // was when the save was tapped.
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     BaseApp.getInstance().cacheMyProfile(entry.getKey(), entry.getValue().toString());
 
@@ -664,7 +664,7 @@ public class EditProfilesActivity extends PluginManagerActivity implements AgePi
                 }
                 // Only a save of the introduction clears focus and hides the keyboard. Other field
                 // updates leave the editor as it is.
-                if( params.containsKey("introduce") ) {
+                if( params.containsKey("introduce") && tvAboutMe.getText().toString().equals(params.get("introduce")) ) {
                     btnSave.setVisibility(View.GONE);
                     tvAboutMe.clearFocus();
                     ScreenUtils.hideSoftKeyboardIfShow(mActivity);
