@@ -156,12 +156,14 @@ public class PhotoAlbumsActivity extends PluginManagerActivity
 
             @Override
             public void onError(BaseRes errorData, final Call<GetPhotosRes> retryCall) {
+                mRefreshLayout.finishRefreshing();
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (ViewUtils.isFastClick()) return;
                         if (retryCall != null) retryCall.cancel();
                         mDataLoadLayout.showLoading();
+                        httpGetPhotoList();
                     }
                 });
             }
@@ -212,6 +214,7 @@ public class PhotoAlbumsActivity extends PluginManagerActivity
         } else {
             PhotoBean tempPhoto = new PhotoBean();
             tempPhoto.setType("1");
+            publicPhotoList.add(0, tempPhoto);
         }
 
         // Padded to nine when there are fewer; longer lists are kept as they are.
