@@ -85,7 +85,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter {
         final PrivateAccessBean accessBean = accessBeanList.get(position);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.accessBean = accessBean;
-        // Stored so the network callbacks can update or remove this entry by index.
+        // Index of this entry at bind time.
         itemViewHolder.position = position;
 
         PhotoLoaderUtils.setPlaceholder(itemViewHolder.ivAvatar, accessBean.getGender());
@@ -205,12 +205,12 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter {
         private void httpDoShare() {
             // The request is keyed by fromId. On success, status 11 is set locally so the rebind
             // swaps share for unshare.
+            final PrivateAccessBean sharedBean = accessBean;
             HttpApiClient.sharePrivatePhoto(accessBean.getFromId())
                          .enqueue(new OKHttpCallBack<BaseRes>() {
                              @Override
                              public void onSuccess(Call<BaseRes> call, BaseRes response) {
-                                 accessBeanList.get(position)
-                                               .setRequestStatus(11);
+                                 sharedBean.setRequestStatus(11);
                                  notifyDataSetChanged();
                              }
 
@@ -230,15 +230,16 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter {
             // The row is closed before the request, so it does not stay open whatever the result.
             mSlideLayout.close();
 
+            final PrivateAccessBean deletedBean = accessBean;
             HttpApiClient.deletePrivateAccess("" + accessBean.getFromId())
                          .enqueue(new OKHttpCallBack<BaseRes>() {
                              @Override
                              public void onSuccess(Call<BaseRes> call, BaseRes response) {
                                  if (progressDialog != null) progressDialog.dismiss();
 
-                                 // Removes by the index stored at bind, then reports the remaining
+                                 // Removes the entry the request was made for, then reports the remaining
                                  // count, which is 0 when the list becomes empty.
-                                 accessBeanList.remove(position);
+                                 accessBeanList.remove(deletedBean);
                                  notifyDataSetChanged();
 
                                  if (mListener != null) {
