@@ -108,12 +108,13 @@ public class MyRequestedAccessFragment extends BaseFragment implements DataRefre
 
     private void httpGetAccessList() {
         dataCall = HttpApiClient.getMyRequestedAccessList(pageNum, 15);
+        final boolean refresh = isRefresh;
         dataCall.enqueue(new OKHttpCallBack<PrivateAccessRes>() {
             @Override
             public void onSuccess(Call<PrivateAccessRes> call, PrivateAccessRes res) {
                 // The list is cleared only when the refresh response arrives, so old rows stay
                 // until then. Each branch ends its matching spinner.
-                if (isRefresh) {
+                if (refresh) {
                     accessBeanList.clear();
                     mRefreshLayout.finishRefreshing();
                 } else {
@@ -143,12 +144,19 @@ public class MyRequestedAccessFragment extends BaseFragment implements DataRefre
 
             @Override
             public void onError(BaseRes res, final Call<PrivateAccessRes> retryCall) {
+                if (refresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                    pageNum--;
+                    return;
+                }
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (ViewUtils.isFastClick()) return;
 
-                        // A retry always restarts from page 1, even when a load-more failed.
+                        // A retry starts again from page 1.
                         if (retryCall != null) {
                             retryCall.cancel();
                         }
