@@ -104,12 +104,13 @@ public class RequestMyAccessFragment extends BaseFragment implements DataRefresh
 
     private void httpGetAccessList() {
         dataCall = HttpApiClient.getRequestMyAccessList(pageNum, 15);
+        final boolean refresh = isRefresh;
         dataCall.enqueue(new OKHttpCallBack<PrivateAccessRes>() {
             @Override
             public void onSuccess(Call<PrivateAccessRes> call, PrivateAccessRes res) {
                 // Clearing waits for the refresh response, so stale rows remain visible until new
                 // ones arrive.
-                if (isRefresh) {
+                if (refresh) {
                     accessBeanList.clear();
                     mRefreshLayout.finishRefreshing();
                 } else {
@@ -140,12 +141,19 @@ public class RequestMyAccessFragment extends BaseFragment implements DataRefresh
 
             @Override
             public void onError(BaseRes res, final Call<PrivateAccessRes> retryCall) {
+                if (refresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                    pageNum--;
+                    return;
+                }
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (ViewUtils.isFastClick()) return;
 
-                        // A retry always starts again from page 1, whichever request failed.
+                        // A retry starts again from page 1.
                         if (retryCall != null) {
                             retryCall.cancel();
                         }
