@@ -79,6 +79,20 @@ public class PrivilegeLayout extends FrameLayout {
         mHandler.sendMessageDelayed(message, MSG_SCROLLER_TIME);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pageAdapter != null && !mHandler.hasMessages(MSG_SCROLLER)) {
+            startScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_SCROLLER);
+        super.onDetachedFromWindow();
+    }
+
     public PrivilegeLayout(@NonNull Context context) {
         this(context, null);
     }
@@ -112,10 +126,10 @@ public class PrivilegeLayout extends FrameLayout {
     public void initUI(int position) {
         layoutInflater = LayoutInflater.from(mContext);
         // 初始化小圆点
-        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(
-                ViewUtils.getDimensionPixelSize(R.dimen.profile_privilege_dot_size)
-                , ViewUtils.getDimensionPixelSize(R.dimen.profile_privilege_dot_size));
         for (int i = 0; i < pageSize; i++) {
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(
+                    ViewUtils.getDimensionPixelSize(R.dimen.profile_privilege_dot_size)
+                    , ViewUtils.getDimensionPixelSize(R.dimen.profile_privilege_dot_size));
             if (i != 0) dotParams.leftMargin = ViewUtils.dip2px(5f);
             View mDot = layoutInflater.inflate(layoutProfileDot, null, false);
             mDot.setBackgroundResource(R.drawable.shape_dot_normal_bg);
