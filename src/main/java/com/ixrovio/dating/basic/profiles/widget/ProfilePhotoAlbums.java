@@ -230,7 +230,7 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
                 lnlPublicPhoto.setVisibility(VISIBLE);
                 tvPublicPhoto.setText("" + publicPhotoCount);
                 tvPublicPhotoLabel.setText(publicPhotoCount > 1 ? R.string.label_public_photos : R.string.label_public_photo);
-                PhotoBean firstPublicPhotoBean = photoList.get(0);
+                PhotoBean firstPublicPhotoBean = photoList.get(findFirstTypePos("3"));
                 PhotoLoaderUtils.setAvatar(sdvPublic, firstPublicPhotoBean.getImageUrl(), size, size, null);
             } else {
                 sdvPublic.setVisibility(GONE);
@@ -285,8 +285,8 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
     private void addDotLayout(int size) {
         mDotLayout.removeAllViews();
         int dot = ViewUtils.getDimensionPixelSize(R.dimen.profile_privilege_dot_size);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dot, dot);
         for (int index = 0; index < size; index++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dot, dot);
             if (index != 0) {
                 params.leftMargin = ViewUtils.dip2px(5);
             }
