@@ -127,13 +127,19 @@ public class ProfilePhotoItem extends FrameLayout {
                     public void onSubmit(String id, Object callerContext) {
                         super.onSubmit(id, callerContext);
                         // The spinner stays visible from request submission until the final image
-                        // is set.
+                        // is set or the request fails.
                         mSpinKitView.setVisibility(VISIBLE);
                     }
 
                     @Override
                     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                         super.onFinalImageSet(id, imageInfo, animatable);
+                        mSpinKitView.setVisibility(GONE);
+                    }
+
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         mSpinKitView.setVisibility(GONE);
                     }
                 });
