@@ -112,9 +112,10 @@ public class UserBasicLayout extends FrameLayout {
         // Sexuality is set for every profile and its row is never hidden.
         tvSexuality.setText(mSelectorManager.getSexuality().getData(profileBean.getSexuality()));
 
-        // An empty value hides the whole row. No row here is made VISIBLE again, so filling the
-        // same instance with a second profile keeps rows hidden from the first.
+        // An empty value hides the whole row, and a set value shows it again, so each row
+        // follows the latest profile.
         if(!TextUtils.isEmpty(profileBean.getHeight())){
+            lnlHeight.setVisibility(VISIBLE);
             tvHeight.setText(mSelectorManager.getHeight().getData(profileBean.getHeight()));
 
         }else{
@@ -123,6 +124,7 @@ public class UserBasicLayout extends FrameLayout {
         }
 
         if(!TextUtils.isEmpty(profileBean.getBodyType())){
+            lnlBodyType.setVisibility(VISIBLE);
             tvBodyType.setText(mSelectorManager.getBodyType().getData(profileBean.getBodyType()));
 
         }else{
@@ -131,6 +133,7 @@ public class UserBasicLayout extends FrameLayout {
         }
 
         if(!TextUtils.isEmpty(profileBean.getEthnicity())){
+            lnlEthnicity.setVisibility(VISIBLE);
             tvEthnicity.setText(mSelectorManager.getEthnicity().getData(profileBean.getEthnicity()));
 
         }else{
@@ -139,6 +142,7 @@ public class UserBasicLayout extends FrameLayout {
         }
 
         if(!TextUtils.isEmpty(profileBean.getReligion())){
+            lnlReligion.setVisibility(VISIBLE);
             tvReligion.setText(mSelectorManager.getReligion().getData(profileBean.getReligion()));
 
         }else{
@@ -147,6 +151,7 @@ public class UserBasicLayout extends FrameLayout {
         }
 
         if(!TextUtils.isEmpty(profileBean.getRelationship())){
+            lnlRelationshipStatus.setVisibility(VISIBLE);
             tvRelationshipStatus.setText(mSelectorManager.getRelationshipStatus().getData(profileBean.getRelationship()));
 
         }else{
@@ -155,6 +160,7 @@ public class UserBasicLayout extends FrameLayout {
         }
 
         if(!TextUtils.isEmpty(profileBean.getDrinking())){
+            lnlDrinking.setVisibility(VISIBLE);
             tvDrinking.setText(mSelectorManager.getDrinking().getData(profileBean.getDrinking()));
 
         }else{
@@ -163,6 +169,7 @@ public class UserBasicLayout extends FrameLayout {
         }
 
         if(!TextUtils.isEmpty(profileBean.getSmoking())){
+            lnlSmoking.setVisibility(VISIBLE);
             tvSmoking.setText(mSelectorManager.getSmoking().getData(profileBean.getSmoking()));
 
         }else{
@@ -182,7 +189,7 @@ public class UserBasicLayout extends FrameLayout {
 
         initDetails(profileBean);
 
-        // Unlike the rows above, About me is shown or hidden on every call, so it follows the
+        // Like the rows above, About me is shown or hidden on every call, so it follows the
         // latest profile.
         if(!TextUtils.isEmpty(profileBean.getIntroduce())){
 
