@@ -126,13 +126,13 @@ public class BlockUsersActivity extends PluginManagerActivity implements DataRef
     private void httpGetBlockList() {
         // Only the latest call is kept, and onDestroy cancels only that one.
         getDataCall = HttpApiClient.getBlockList(pageNum, 15);
+        final boolean refresh = isRefresh;
         getDataCall.enqueue(new OKHttpCallBack<BlockUsersResBean>() {
             @Override
             public void onSuccess(Call<BlockUsersResBean> call, BlockUsersResBean res) {
-                // isRefresh decides whether the response replaces the list or is appended to it.
-                // It is read when the response arrives, so the last onRefresh or onLoadMore call
-                // wins.
-                if (isRefresh) {
+                // The flag taken when the request was sent decides whether the response replaces
+                // the list or is appended to it.
+                if (refresh) {
                     profilesList.clear();
                     mRefreshLayout.finishRefreshing();
 
@@ -168,6 +168,17 @@ public class BlockUsersActivity extends PluginManagerActivity implements DataRef
 
             @Override
             public void onError(BaseRes res, Call<BlockUsersResBean> call) {
+                if (refresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                    // the page that failed is asked for again by the next pull
+                    pageNum--;
+                }
+                // Loaded rows stay on screen; the error view is only for an empty list.
+                if (!profilesList.isEmpty()) {
+                    return;
+                }
 
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
