@@ -122,7 +122,7 @@ public class EmailSettingsActivity extends PluginManagerActivity implements Text
             }
 
             String beginAndEndStr = usernameTemp.substring(2, (usernameTemp.length() <= 4 ? usernameTemp.length() : usernameTemp.length() - 2));
-            usernameTemp = usernameTemp.replace(beginAndEndStr, "***");
+            usernameTemp = usernameTemp.substring(0, 2) + "***" + usernameTemp.substring(2 + beginAndEndStr.length());
             tvEmail.setText(usernameTemp + "@" + emailArray[1]);
         }
     }
