@@ -109,12 +109,12 @@ public class WebViewActivity extends PluginManagerActivity {
         intent.setData(Uri.parse("mailto:"));
         String[] get_s = url.split("[:?]");
         //Recipient
-        String emailTo = get_s[1];
+        String emailTo = get_s.length > 1 ? get_s[1] : "";
         if (!TextUtils.isEmpty(emailTo))
             intent.putExtra(Intent.EXTRA_EMAIL, emailTo.split(";"));
         //Carbon copy person
-        if (url.contains("cc=")) {
-            get_s = url.split("cc=");
+        if (url.contains("?cc=") || url.contains("&cc=")) {
+            get_s = url.split("[?&]cc=");
             String emailCc = get_s[1];
             if (!TextUtils.isEmpty(emailCc))
                 intent.putExtra(Intent.EXTRA_CC, emailCc.split("&")[0].split(";"));
