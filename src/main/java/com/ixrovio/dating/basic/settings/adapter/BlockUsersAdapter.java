@@ -154,7 +154,8 @@ public class BlockUsersAdapter extends RecyclerView.Adapter {
             }
             mSlideLayout.close();
 
-            final long userId = profilesList.get(position).getId();
+            final BlockUsersResBean.BlockUserBean blockUser = profilesList.get(position);
+            final long userId = blockUser.getId();
             Call<BaseRes> call = RestClient.unblock(userId);
             call.enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
@@ -165,9 +166,12 @@ public class BlockUsersAdapter extends RecyclerView.Adapter {
 
                     ProfileBeanDBService.updateBlockStatus(userId, 0);
 
-                    profilesList.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, profilesList.size());
+                    int index = profilesList.indexOf(blockUser);
+                    if (index >= 0) {
+                        profilesList.remove(index);
+                        notifyItemRemoved(index);
+                        notifyItemRangeChanged(index, profilesList.size());
+                    }
 
                     if (mListener != null) {
                         mListener.onItemUnblock(profilesList.size());
