@@ -61,6 +61,7 @@ public class SettingsFragment extends BaseFragment {
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 Call<BaseRes> mCall = RestClient.updateProfiles("push_settings", isChecked ? "1" : "0");
                 mCall.enqueue(new OKHttpCallBack<BaseRes>() {
                     @Override
@@ -71,7 +72,9 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onError(BaseRes response) {
                         super.onError(response);
+                        mSwitch.setOnCheckedChangeListener(null);
                         mSwitch.setChecked(!isChecked);
+                        mSwitch.setOnCheckedChangeListener(listener);
 
                         if (20000L != response.getCode()) {
                             ToastUtils.textToast(response.getMessage());
