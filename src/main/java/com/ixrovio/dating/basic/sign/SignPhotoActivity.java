@@ -82,7 +82,7 @@ public class SignPhotoActivity extends PluginManagerActivity {
         fragment.show(getSupportFragmentManager(), "UploadPhotoDialog");
     }
 
-    @OnClick(ids = {"btnContinue", "btnSkip"})
+    @OnClick(ids = {"btnContinue"})
     public void onJoinClick(View view) {
         if (ViewUtils.isFastClick()) {
             return;
