@@ -126,7 +126,9 @@ public class EmailFragment extends SignFragment implements TextView.OnEditorActi
                 loadingDialog.dismiss();
             	// The email is stored only after the server has validated it.
             	registerBean.setEmail(email);
-                mListener.onStepChanged(7);
+                if (null != mListener) {
+                    mListener.onStepChanged(7);
+                }
             }
 
             @Override
