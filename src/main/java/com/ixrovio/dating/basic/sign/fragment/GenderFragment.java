@@ -60,9 +60,9 @@ public class GenderFragment extends SignFragment implements GenderListAdapter.On
         // -1 in the bean means no gender is chosen yet, and it maps to "".
         selectedGender = -1 == registerBean.getGender() ? "" : registerBean.getGender() + "";
 
-        // A fresh set is given to the adapter only when no gender is stored. Otherwise the adapter
+        // A fresh set is given to the adapter only when a gender is stored. Otherwise the adapter
         // keeps its current set.
-        if (TextUtils.isEmpty(selectedGender)) {
+        if (!TextUtils.isEmpty(selectedGender)) {
             Set<String> set = new HashSet<>();
             set.add(selectedGender);
             genderAdapter.setSelectedSet(set);
@@ -76,8 +76,8 @@ public class GenderFragment extends SignFragment implements GenderListAdapter.On
         tvPrompt.setVisibility(View.INVISIBLE);
         selectedGender = orientation;
         // The adapter sends the summed key. Deselecting the only item sends "0", which is stored
-        // as 0, not -1.
-        registerBean.setGender(Integer.parseInt(selectedGender));
+        // as -1.
+        registerBean.setGender("0".equals(selectedGender) ? -1 : Integer.parseInt(selectedGender));
         onGenderSetted(selectedGender);
     }
 
