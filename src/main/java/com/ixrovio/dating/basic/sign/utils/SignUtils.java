@@ -61,11 +61,12 @@ public class SignUtils {
 
                 Pattern p = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
                 Matcher m = p.matcher(source.toString());
-                // When the edit reaches the limit, the inserted text is cut to at most
-                // USERNAME_LIMIT characters and the punctuation check below is skipped.
+                // When the edit reaches the limit, the inserted text is cut to what still fits
+                // within USERNAME_LIMIT characters and the punctuation check below is skipped.
                 if(dend >= USERNAME_LIMIT){
-                    if(source.length() >= USERNAME_LIMIT){
-                        return source.toString().substring(0, USERNAME_LIMIT);
+                    int keep = Math.max(0, USERNAME_LIMIT - (dest.length() - (dend - dstart)));
+                    if(source.length() >= keep){
+                        return source.toString().substring(0, keep);
                     }
                     return source.toString().substring(0, source.length());
                 }
