@@ -1,5 +1,6 @@
 package com.ixrovio.dating.basic.utils;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixrovio.dating.basic.R;
@@ -216,7 +219,7 @@ public class BasicUtils {
                     .with(BaseApp.getInstance())
                     .load(sImageUrl)
                     .apply(imgOptions)
-                    .apply(RequestOptions.bitmapTransform(blurTransformation))
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), blurTransformation)))
                     .into(simpleDraweeView);
         }
     }
