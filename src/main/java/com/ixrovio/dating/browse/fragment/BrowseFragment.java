@@ -234,13 +234,21 @@ public class BrowseFragment extends BaseFragment implements DataRefreshLayout.On
     }
 
     private void httpGetProfilesList() {
-        getListCall = HttpApiClient.getSearchList(pageNum, 15);
+        if (getListCall != null) {
+            getListCall.cancel();
+        }
+        final boolean refresh = isRefresh;
+        final Call<BrowseResBean> listCall = HttpApiClient.getSearchList(pageNum, 15);
+        getListCall = listCall;
         getListCall.enqueue(new OKHttpCallBack<BrowseResBean>() {
             @Override
             public void onSuccess(Call<BrowseResBean> call, BrowseResBean browseResBean) {
+                if (listCall != getListCall) {
+                    return;
+                }
                 // Clearing happens here, not before the request, so the old items stay visible
                 // until the new first page arrives.
-                if (isRefresh) {
+                if (refresh) {
                     profilesList.clear();
                     mRefreshLayout.finishRefreshing();
                 } else {
@@ -264,6 +272,18 @@ public class BrowseFragment extends BaseFragment implements DataRefreshLayout.On
 
             @Override
             public void onError(BaseRes errRes, Call<BrowseResBean> resp) {
+                if (listCall != getListCall) {
+                    return;
+                }
+                if (refresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                    pageNum--;
+                    if (!profilesList.isEmpty()) {
+                        return;
+                    }
+                }
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
