@@ -19,7 +19,7 @@ import retrofit2.Call;
  * value, so a missing key means that filter is not applied.
  */
 public class HttpApiClient {
-    private static HttpApiService httpApiService;
+    private static volatile HttpApiService httpApiService;
     private static float MILES_TO_KM = 1.60934f;
 
     /**
