@@ -91,8 +91,8 @@ public class ContactsLikesActivity extends PluginManagerActivity {
                 tabMatchesLeft = mTabMatches.getLeft() + (mTabMatches.getWidth() - mIndicatorView.getWidth()) / 2;
                 tabLikesLeft = mTabLikes.getLeft() + (mTabLikes.getWidth() - mIndicatorView.getWidth()) / 2;
 
-                // 默认此页为“喜欢我的”
-                setSelected(R.id.mTabLikesMe);
+                // 按currentPage选中对应标签
+                setSelected(currentPage == PAGE_MATCHES ? R.id.mTabMatches : currentPage == PAGE_LIKES ? R.id.mTabLikes : R.id.mTabLikesMe);
             }
         });
     }
