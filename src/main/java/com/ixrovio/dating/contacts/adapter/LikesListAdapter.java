@@ -116,7 +116,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // The click handlers and the remove(position) calls read these fields, so they must be
+        // The click handlers read these fields, so they must be
         // refreshed on every bind.
         itemHolder.position = position;
         itemHolder.profileBean = profileBean;
@@ -291,9 +291,9 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                     doUnmatched();
                 } else if (type == LIST_TYPE_MY_LIKE || type == LIST_TYPE_LIKE_ME) {
                     doDeleteLike(type == LIST_TYPE_LIKE_ME);
-                    // Only the MY_LIKE and LIKE_ME paths reset the label, and they do so before
-                    // the request completes.
-                    btnDelete.setText(R.string.label_delete);
+                    // Only the MY_LIKE and LIKE_ME paths reset the label to their list's label,
+                    // and they do so before the request completes.
+                    btnDelete.setText(type == LIST_TYPE_MY_LIKE ? R.string.label_unlike : R.string.label_delete);
                 }
             }
         }
@@ -353,22 +353,23 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
 
         private void doUnmatched() {
+            final ProfileBean target = profileBean;
             RestClient.unmatched(profileBean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes bean) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    // Removes by the position saved at bind time. notifyDataSetChanged then
-                    // rebinds every row, which refreshes each holder's stored position.
-                    profilesList.remove(position);
+                    // Removes the bean captured when the request was sent. notifyDataSetChanged
+                    // then rebinds every row, which refreshes each holder's stored position.
+                    profilesList.remove(target);
                     notifyDataSetChanged();
                     if (operateListener != null){
                         operateListener.onItemOperate(profilesList.size());
                     }
-                    // profileBean still refers to the removed bean, so the event carries the
+                    // target still refers to the removed bean, so the event carries the
                     // removed user's id.
-                    BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), false, false));
+                    BusProvider.getInstance().post(new LikeProfileEvent(target.getId(), false, false));
                 }
 
                 @Override
@@ -386,19 +387,20 @@ public class LikesListAdapter extends RecyclerView.Adapter {
         private void doDeleteLike(boolean isLikeMe) {
             // isLikeMe is true only for the LIKE_ME list, and it is passed on to the unlike
             // request.
+            final ProfileBean target = profileBean;
             RestClient.unlikeProfile(profileBean.getId(), isLikeMe).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes bean) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    profilesList.remove(position);
+                    profilesList.remove(target);
                     notifyDataSetChanged();
                     if (operateListener != null){
                         operateListener.onItemOperate(profilesList.size());
                     }
 
-                    BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), false, false));
+                    BusProvider.getInstance().post(new LikeProfileEvent(target.getId(), false, false));
                 }
 
                 @Override
