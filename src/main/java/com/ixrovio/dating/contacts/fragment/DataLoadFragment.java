@@ -166,12 +166,16 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
     }
 
     private void httpGetProfileList() {
+        if (getDataCall != null) {
+            getDataCall.cancel();
+        }
         getDataCall = getDataLoadCall(pageNum);
         // A subclass may return null to skip loading. Nothing else happens in that case.
         if (getDataCall == null) return;
         getDataCall.enqueue(new OKHttpCallBack<LikesResBean>() {
             @Override
             public void onSuccess(Call<LikesResBean> call, LikesResBean response) {
+                if (call != null && call.isCanceled()) return;
                 // Old items are dropped only when the new first page arrives, so the list stays
                 // visible while it reloads.
                 if (isRefresh) {
@@ -205,8 +209,17 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
 
             @Override
             public void onError(BaseRes res, final Call<LikesResBean> call) {
-                // Retry always restarts from page 1, even when a load-more request failed. The
-                // failed call is cancelled first.
+                if (call != null && call.isCanceled()) return;
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                    // the page that failed is asked for again by the next pull, and the loaded
+                    // rows stay on screen
+                    pageNum--;
+                    return;
+                }
+                // Retry restarts from page 1. The failed call is cancelled first.
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -317,6 +330,14 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
         adapter.notifyDataSetChanged();
         if (profilesList.isEmpty())
             mDataLoadLayout.showCustom();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDataCall != null) {
+            getDataCall.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
