@@ -125,6 +125,7 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
         // Page size is fixed at 15. pageNum 1 asks for the first 15 entries and pageNum 2 for the
         // next 15.
         getDataCall = HttpApiClient.getVisitorList(pageNum, 15);
+        final boolean refresh = isRefresh;
 
         getDataCall.enqueue(new OKHttpCallBack<VisitorResBean>() {
 
@@ -133,7 +134,7 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
 
                 // Clearing waits for the response, so old entries stay on screen while a refresh
                 // is in progress.
-                if (isRefresh) {
+                if (refresh) {
                     profilesList.clear();
                     mRefreshLayout.finishRefreshing();
                 } else {
@@ -174,6 +175,19 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
 
             @Override
             public void onError(BaseRes res, final Call<VisitorResBean> retryCall) {
+                if (refresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                    // the page that failed is asked for again by the next pull
+                    pageNum--;
+                }
+
+                // Entries already on screen stay visible. The error view is only for an empty list.
+                if (!profilesList.isEmpty()) {
+                    return;
+                }
+
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
 
                     @Override
