@@ -221,7 +221,9 @@ public class ChatActivity extends PluginManagerActivity implements TextWatcher, 
                     mProfileBean=res.getRes().getProfile();
                 }
                 onCanMessageTested();
-                errorCode=res.getRes().getErrorCode();
+                if(res!=null&&res.getRes()!=null){
+                    errorCode=res.getRes().getErrorCode();
+                }
                 // With onlyTest true (after unblock or upgrade), only the profile and errorCode
                 // are refreshed and the history is not loaded again.
                 if(!onlyTest){
@@ -307,7 +309,7 @@ public class ChatActivity extends PluginManagerActivity implements TextWatcher, 
                             retryCall.cancel();
                         }
                         mDataLoadLayout.showLoading();
-                        onRefresh();
+                        httpGetMessageHistory();
                     }
                 });
             }
@@ -373,7 +375,7 @@ public class ChatActivity extends PluginManagerActivity implements TextWatcher, 
             mChatListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mChatListView.setSelection(mChatListView.getBottom());
+                    mChatListView.setSelection(mChatListView.getCount()-1);
                 }
             },200);
 
@@ -494,7 +496,7 @@ public class ChatActivity extends PluginManagerActivity implements TextWatcher, 
                 notifyDataChange();
             }
         });
-        mChatListView.setSelection(mChatListView.getBottom());
+        mChatListView.setSelection(mChatListView.getCount()-1);
     }
 
     /** 接收im消息
@@ -516,7 +518,7 @@ public class ChatActivity extends PluginManagerActivity implements TextWatcher, 
                 for(int i=size-1;i>=0;i--){
                     MessageBean messageBeanTemp=messageList.get(i);
                     if(messageBeanTemp!=null&&messageBeanTemp.getId().equals(bean.getcId())){
-                        messageBeanTemp.setSendState(bean.getType()== Message.Type.normal? 1 : -1);
+                        messageBeanTemp.setSendState(bean.getType()== Message.Type.chat? 1 : -1);
                         break;
                     }
                 }
@@ -541,7 +543,7 @@ public class ChatActivity extends PluginManagerActivity implements TextWatcher, 
             messageList.add(bean.getMessageBean());
             // Messages in either direction with this user are added at the bottom.
             mAdapter.notifyDataSetChanged();
-            mChatListView.setSelection(mChatListView.getBottom());
+            mChatListView.setSelection(mChatListView.getCount()-1);
         }
     }
 
