@@ -69,6 +69,7 @@ public class IMService implements PingFailedListener {
     private static volatile IMService mInstance;
     private ExecutorService singleThread;
     private XMPPTCPConnection connection;
+    private final CustomStanzaListener customStanzaListener = new CustomStanzaListener();
     public final static int IS_CONNECTION_LOADING = 1;
     public final static int IS_CONNECTION_SUCCESS = 2;
     public final static int IS_CONNECTION_FAIL = 3;
@@ -120,8 +121,9 @@ public class IMService implements PingFailedListener {
             if (!connection.isConnected()) {
                 connection.connect();
                 // If connect() comes back already authenticated, login, listener setup and
-                // presence are skipped and only the callback is notified.
+                // presence are skipped; SUCCESS is posted and the callback is notified.
                 if (connection.isAuthenticated()) {
+                    setConnectionState(IS_CONNECTION_SUCCESS);
                     if (callBack != null) {
                         callBack.loginSuccess();
                     }
@@ -134,7 +136,7 @@ public class IMService implements PingFailedListener {
                 ChatManager.getInstanceFor(connection).addIncomingListener(ChatMessageListener.getInstance());
                 // This filter accepts every stanza, so CustomStanzaListener sees all traffic,
                 // including what ChatMessageListener also gets.
-                connection.addAsyncStanzaListener(new CustomStanzaListener(), new StanzaFilter() {
+                connection.addAsyncStanzaListener(customStanzaListener, new StanzaFilter() {
                     @Override
                     public boolean accept(Stanza stanza) {
                         return true;
@@ -152,14 +154,18 @@ public class IMService implements PingFailedListener {
 
                 if (callBack != null)
                     callBack.loginSuccess();
-            } else {
+            } else if (connection.isAuthenticated()) {
                 setConnectionState(IS_CONNECTION_SUCCESS);
+                if (callBack != null)
+                    callBack.loginSuccess();
+            } else {
+                throw new IllegalStateException("Connected but not authenticated");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // An "already connected" error ends the attempt with no retry, no disconnect and no
-            // state event.
+            // An "already connected" error moves on to the next attempt without a disconnect.
             if (e.getMessage() != null && e.getMessage().toLowerCase().contains("client is already connected")) {
+                loginInIMSync(retryTimes + 1, callBack);
                 return;
             }
             // The same connection object is reused, so it is disconnected before the next attempt
@@ -255,7 +261,12 @@ public class IMService implements PingFailedListener {
                 // Only rebuilds when there is no connection, it is disconnected, or it is not
                 // authenticated. A live session is left alone.
                 if (connection == null || !connection.isConnected() || !connection.isAuthenticated()) {
-                    closeConnection();
+                    if (connection != null) {
+                        PingManager.getInstanceFor(connection).unregisterPingFailedListener(IMService.this);
+                        setConnectionState(IS_CONNECTION_FAIL);
+                        connection.disconnect();
+                        connection = null;
+                    }
                     loginInIMSync(0, null);
                 }
             }
