@@ -88,10 +88,11 @@ public class ConversationFragment extends BaseFragment implements DataRefreshLay
     }
 
     private void httpGetConversationList() {
+        final boolean refresh = isRefresh;
         HttpApiClient.getConversationList(pageNum, PAGE_SIZE).enqueue(new OKHttpCallBack<ConversationResBean>() {
             @Override
             public void onSuccess(Call<ConversationResBean> call, ConversationResBean res) {
-                if (isRefresh) {
+                if (refresh) {
                     conversationList.clear();
                     mRefreshLayout.finishRefreshing();
                     BusProvider.getInstance().post(new MsgUpdateEvent());
@@ -108,7 +109,8 @@ public class ConversationFragment extends BaseFragment implements DataRefreshLay
             @Override
             public void onError(BaseRes res) {
                 mRefreshLayout.finishRefreshing();
-                if (!isRefresh) {
+                if (!refresh) {
+                    mRefreshLayout.finishLoadmore();
                     // the page that failed is asked for again by the next pull
                     pageNum--;
                 }
