@@ -18,7 +18,7 @@ import retrofit2.Call;
  * created service.
  */
 public class HttpApiClient {
-    private static HttpApiService httpApiService = null;
+    private static volatile HttpApiService httpApiService = null;
 
     public static HttpApiService getClient() {
         if (httpApiService == null) {
