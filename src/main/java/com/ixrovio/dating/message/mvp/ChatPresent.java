@@ -22,6 +22,7 @@ import com.ixrovio.library.rxbus.event.BlockChangedEvent;
 import com.ixrovio.library.rxbus.event.NetworkChangeEvent;
 import com.ixrovio.library.rxbus.event.UserUpgradeEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChatPresent {
@@ -29,7 +30,7 @@ public class ChatPresent {
     public static final String PROMPT_TYPE_UPGRADE = "prompt_type_upgrade";
     private IChatView chatView;
     private ConversationBean messageContactBean = null;
-    private List<MessageBean> mDatas;
+    private List<MessageBean> mDatas = new ArrayList<>();
     /**
      * Eight messages per page. pageNum starts at 0, and only loadMoreChatHistory advances it.
      */
