@@ -70,7 +70,8 @@ public class MessageUtils {
             try {
                 // On an IOException the stack trace is printed and the method returns null, with
                 // nothing cached.
-                masterProfileBean = profilesBasic.execute().body().getRes();
+                GetProfileRes profileRes = profilesBasic.execute().body();
+                masterProfileBean = profileRes == null ? null : profileRes.getRes();
                 // For any status other than 1, the requested id is written onto the profile before
                 // saving, so the stored row is keyed by the id that was looked up.
                 if (masterProfileBean != null && masterProfileBean.getStatus() != 1) {
