@@ -85,7 +85,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
 
     public void show(View anchor) {
         // Recall is offered only for the user's own messages whose send state is 1.
-        if (this.msg.getSendState() == 1 && msg.getFromId() == userBean.getId()) {
+        if (this.msg != null && this.msg.getSendState() == 1 && msg.getFromId() == userBean.getId()) {
             recallTextView.setVisibility(View.VISIBLE);
         } else {
             recallTextView.setVisibility(View.GONE);
@@ -96,8 +96,8 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
 
         // Only the down triangle stays, pointing at the anchor below the popup.
         upTriangle.setVisibility(View.GONE);
-        if (msg.getFromId() == userBean.getId()) {
-            // Own messages: the popup is centred on the anchor. Example: anchor x=100, width 200,
+        if (msg == null || msg.getFromId() == userBean.getId()) {
+            // Own messages, or no message: the popup is centred on the anchor. Example: anchor x=100, width 200,
             // popup width 120 gives 100 - 60 + 100 = 140. It is raised by its own height, less
             // 12dp, so it overlaps the anchor top by 12dp.
             this.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - popupWidth / 2 + anchor.getMeasuredWidth() / 2,
