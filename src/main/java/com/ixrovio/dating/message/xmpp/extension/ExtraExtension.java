@@ -1,6 +1,7 @@
 package com.ixrovio.dating.message.xmpp.extension;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Extra text carried with a chat message.
@@ -23,7 +24,7 @@ public class ExtraExtension implements ExtensionElement {
 
     @Override
     public String toXML(String xmlEnvironment) {
-        return "<" + ElementName + " xmlns=\"" + NameSpace + "\">" + extra
+        return "<" + ElementName + " xmlns=\"" + NameSpace + "\">" + StringUtils.escapeForXml(extra)
                 + "</" + ElementName + ">";
     }
 
