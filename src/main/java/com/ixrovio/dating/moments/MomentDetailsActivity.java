@@ -80,6 +80,8 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
      */
     private int votesPageNum;
     private long ownId;
+    private Call<MomentsOperRes> commentsGetCall;
+    private Call<MomentsOperRes> votesGetCall;
     protected MomentView mMomentView;
     protected boolean isPullData;
 
@@ -244,21 +246,24 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
     protected void httpGetDataList() {
         if (currentDataType == 1) {
             dataGetCall = HttpApiClient.getCommentsList(momentId, commentPageNum, 15);
+            commentsGetCall = dataGetCall;
         } else if (currentDataType == 2) {
             dataGetCall = HttpApiClient.getVoteList(momentId, votesPageNum, 15);
+            votesGetCall = dataGetCall;
         }
+        final int dataType = currentDataType;
+        final boolean refresh = isRefresh;
         dataGetCall.enqueue(new OKHttpCallBack<MomentsOperRes>() {
             @Override
             public void onSuccess(Call<MomentsOperRes> call, MomentsOperRes res) {
-                // The shown list is rebuilt from the current tab's backing list on every response,
-                // so it is cleared first. A refresh also clears that backing list, while a load
+                // The shown list is rebuilt from the request's tab backing list when that tab is
+                // still current. A refresh also clears that backing list, while a load
                 // more appends to it. For example, a first page of 15 and a second page of 7 leave
                 // 22 rows.
-                dataList.clear();
-                if (isRefresh) {
-                    // The tab is read when the response arrives, not when the request was sent.
+                if (refresh) {
+                    // The tab is the one the request was sent for.
                     // Any type other than 1 is treated as votes.
-                    if (currentDataType == 1) {
+                    if (dataType == 1) {
                         commentsList.clear();
                     } else {
                         votesList.clear();
@@ -270,26 +275,34 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                 // A null or empty page leaves the backing list unchanged, so loading past the end
                 // just shows the same rows again.
                 if (res != null && res.getRes() != null && !res.getRes().isEmpty()) {
-                    if (currentDataType == 1) {
+                    if (dataType == 1) {
                         commentsList.addAll(res.getRes());
                     } else {
                         votesList.addAll(res.getRes());
                     }
                 }
-                if (currentDataType == 1) {
-                    dataList.addAll(commentsList);
-                } else {
-                    dataList.addAll(votesList);
+                if (dataType == currentDataType) {
+                    dataList.clear();
+                    if (dataType == 1) {
+                        dataList.addAll(commentsList);
+                    } else {
+                        dataList.addAll(votesList);
+                    }
                 }
                 // The tab count here is the number of rows loaded so far, not a server total.
                 // After the first page of 15 it shows 15, even if more exist.
-                mMomentView.updateTabTipsCnt(currentDataType, dataList.size());
+                mMomentView.updateTabTipsCnt(dataType, dataType == 1 ? commentsList.size() : votesList.size());
                 mDataLoadLayout.showContent();
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(BaseRes e, final Call<MomentsOperRes> retryCall) {
+                if (refresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -376,8 +389,8 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
                 mMomentBean.setVoted(0);
-                // The count is derived from the bean's total at call time: 10 votes gives 9. The
-                // bean's total itself is left as it was.
+                // The count is derived from the bean's total at call time: 10 votes gives 9, and
+                // updateTabTipsCnt writes it back to the bean.
                 int voteCnt = mMomentBean.getTotalVotes();
                 voteCnt--;
                 boolean isDelLikes = false;
@@ -395,16 +408,16 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                 }
 
                 // un-like
+                mMomentView.updateTabTipsCnt(2, voteCnt);
+                mMomentView.updateLikeButton(false);
                 if (isDelLikes) {
-                    // The count, like button and vote event are only updated when the own row was
-                    // found in the loaded votes list.
-                    mMomentView.updateTabTipsCnt(2, voteCnt);
-                    mMomentView.updateLikeButton(false);
+                    // The shown list is only rebuilt when the own row was found in the loaded
+                    // votes list.
                     dataList.clear();
                     dataList.addAll(votesList);
                     adapter.notifyDataSetChanged();
-                    BusProvider.getInstance().post(new MomentVoteEvent(mMomentBean.getId(), false));
                 }
+                BusProvider.getInstance().post(new MomentVoteEvent(mMomentBean.getId(), false));
             }
 
             @Override
@@ -425,8 +438,7 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
                 mMomentBean.setVoted(1);
                 int voteCnt = mMomentBean.getTotalVotes();
-                // Derived the same way: 10 votes gives 11, and the bean's total is not written
-                // back.
+                // Derived the same way: 10 votes gives 11.
                 voteCnt++;
                 MomentsOperBean item = new MomentsOperBean();
                 ProfileBean ownProfile = BaseApp.getInstance().getMyProfile();
@@ -535,8 +547,8 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                         etContent.setText("");
                         InputMethodUtils.hideSoftKeyboardIfShow(MomentDetailsActivity.this);
 
-                        // Count is the bean's comment total plus one, e.g. 4 gives 5. The bean is
-                        // not updated.
+                        // Count is the bean's comment total plus one, e.g. 4 gives 5; switchTab(1)
+                        // made the comments tab current, so the bean takes the new total.
                         int commentCnt = mMomentBean.getTotalComments();
                         commentCnt++;
                         mMomentView.updateTabTipsCnt(currentDataType, commentCnt);
@@ -562,6 +574,12 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
         // not cancelled.
         if (dataGetCall != null) {
             dataGetCall.cancel();
+        }
+        if (commentsGetCall != null) {
+            commentsGetCall.cancel();
+        }
+        if (votesGetCall != null) {
+            votesGetCall.cancel();
         }
         if (momentGetCall != null) {
             momentGetCall.cancel();
