@@ -93,11 +93,12 @@ public class NoticesActivity extends PluginManagerActivity implements DataRefres
     private void httpGetNoticesList() {
         // Notices are requested 15 per page.
         getDataCall = HttpApiClient.getNoticeList(pageNum, 15);
+        final boolean refresh = isRefresh;
         getDataCall.enqueue(new OKHttpCallBack<NoticeResBean>() {
             @Override
             public void onSuccess(Call<NoticeResBean> call, NoticeResBean mDocument) {
                 // The list is cleared only on refresh; load more appends to what is already there.
-                if(isRefresh){
+                if(refresh){
                     noticesList.clear();
                     mRefreshLayout.finishRefreshing();
                 }else {
@@ -121,6 +122,15 @@ public class NoticesActivity extends PluginManagerActivity implements DataRefres
 
             @Override
             public void onError(BaseRes mBaseRes, final Call<NoticeResBean> retryCall) {
+                if(refresh){
+                    mRefreshLayout.finishRefreshing();
+                }else {
+                    mRefreshLayout.finishLoadmore();
+                    // the page that failed is asked for again by the next pull, and the loaded
+                    // notices stay on screen
+                    pageNum--;
+                    return;
+                }
                 //show error ui
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
@@ -138,6 +148,14 @@ public class NoticesActivity extends PluginManagerActivity implements DataRefres
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(getDataCall != null){
+            getDataCall.cancel();
+        }
+        super.onDestroy();
     }
 
     //button refresh
