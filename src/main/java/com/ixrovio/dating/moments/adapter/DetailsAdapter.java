@@ -107,9 +107,9 @@ public class DetailsAdapter extends RecyclerView.Adapter {
         if (type == ITEM_TYPE_MOMENT) {
             return;
         }
-        // Row 0 is the moment header, so list rows are shifted by one. Adapter position 3 shows
-        // commentsList.get(2).
-        int index = position - 1;
+        // When the moment header is set, row 0 is the header, so list rows are shifted by one.
+        // Adapter position 3 then shows commentsList.get(2).
+        int index = (mMomentView != null) ? position - 1 : position;
         if (holder instanceof ItemViewHolder) {
             showCommentInfo(index, holder);
         } else if (holder instanceof VoteViewHolder) {
@@ -137,15 +137,16 @@ public class DetailsAdapter extends RecyclerView.Adapter {
 
     private void showComment(TextView textView, String comment) {
         if (TextUtils.isEmpty(comment)) {
+            textView.setText(comment);
             return;
         }
         if (comment.startsWith("@")) {
             String target = "";
             // A lazy match from "@" to the first following space. group(0) includes both the "@"
-            // and the space, and the loop keeps the last match found.
+            // and the space, and only the first match, the leading mention, is kept.
             Pattern pattern = Pattern.compile("\\@(.*?)\\ ");
             Matcher matcher = pattern.matcher(comment);
-            while (matcher.find()) {
+            if (matcher.find()) {
                 target = matcher.group(0);
             }
             if (!TextUtils.isEmpty(target)) {
