@@ -264,12 +264,13 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
         }
 
         private void doHttpDelete() {
-            HttpApiClient.deleteMoment(momentBean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
+            final MomentBean bean = momentBean;
+            HttpApiClient.deleteMoment(bean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes res) {
-                    // Removes by the index saved at bind time, then rebinds all rows so positions
-                    // and the last-row padding are recomputed.
-                    dataList.remove(position);
+                    // Removes the moment the request was sent for, then rebinds all rows so
+                    // positions and the last-row padding are recomputed.
+                    dataList.remove(bean);
                     notifyDataSetChanged();
                 }
 
@@ -287,16 +288,17 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
          * 撤销投票
          */
         private void doRevote() {
-            HttpApiClient.revokeMoment(momentBean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
+            final MomentBean bean = momentBean;
+            HttpApiClient.revokeMoment(bean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes res) {
                     // A revoke lowers the shown count by one. If that reaches 0, the label is
                     // blank and the icon returns to unliked.
-                    int likeCount = momentBean.getTotalVotes() - 1;
+                    int likeCount = bean.getTotalVotes() - 1;
                     btnLike.setText(likeCount > 0 ? "" + likeCount : "");
                     btnLike.setCompoundDrawables(voteNormal, null, null, null);
-                    dataList.get(position).setVoted(0);
-                    dataList.get(position).setTotalVotes(likeCount);
+                    bean.setVoted(0);
+                    bean.setTotalVotes(likeCount);
                     notifyDataSetChanged();
                 }
 
@@ -316,18 +318,18 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
             // Set before sending and cleared in both callbacks, so taps made while the request is
             // in flight are ignored.
             isDoingLike = true;
-            HttpApiClient.voteMoment(momentBean.getId(), momentBean.getProfileId()).enqueue(new OKHttpCallBack<BaseRes>() {
+            final MomentBean bean = momentBean;
+            HttpApiClient.voteMoment(bean.getId(), bean.getProfileId()).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes res) {
                     isDoingLike = false;
-                    // The new count is based on momentBean, the same object stored at
-                    // dataList[position] when bound. The button is updated directly and then the
-                    // whole list is rebound.
-                    int likeCount = momentBean.getTotalVotes() + 1;
+                    // The new count is based on the moment captured when the request was sent.
+                    // The button is updated directly and then the whole list is rebound.
+                    int likeCount = bean.getTotalVotes() + 1;
                     btnLike.setText(likeCount > 0 ? "" + likeCount : "");
                     btnLike.setCompoundDrawables(voteActivity, null, null, null);
-                    dataList.get(position).setVoted(1);
-                    dataList.get(position).setTotalVotes(likeCount);
+                    bean.setVoted(1);
+                    bean.setTotalVotes(likeCount);
                     notifyDataSetChanged();
                 }
 
