@@ -68,6 +68,10 @@ public class NoticesAdapter extends RecyclerView.Adapter {
             PhotoLoaderUtils.setAvatar(h.ivAvatar, profileBean.getMainPhoto(), photoSize, photoSize);
             h.tvUsername.setText(profileBean.getName());
             AppUtils.setGoldIconVisibility(h.ivGold, profileBean);
+        } else {
+            h.ivAvatar.setImageURI("");
+            h.tvUsername.setText("");
+            h.ivGold.setVisibility(View.GONE);
         }
         // Notice type 10 shows the comment text. Any other type shows the like text.
         int source = noticeBean.getNoticeType() == 10 ? R.string.tips_somebody_comment_moment :
