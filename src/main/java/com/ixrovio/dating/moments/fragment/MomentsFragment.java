@@ -99,8 +99,8 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
     public static MomentsFragment newInstance(long profileId, boolean hidePageTitle, int containerBg, boolean isShowDelMoment, boolean isShowCmtsCnt) {
         Bundle bundle = new Bundle();
         bundle.putLong("extra_user_id", profileId);
-        bundle.putBoolean("extra_hide_page_title", true);
-        bundle.putInt("extra_container_background", R.color.color_white);
+        bundle.putBoolean("extra_hide_page_title", hidePageTitle);
+        bundle.putInt("extra_container_background", containerBg);
         bundle.putBoolean("extra_is_show_del", isShowDelMoment);
         bundle.putBoolean("extra_is_show_refresh", isShowCmtsCnt);
         MomentsFragment fragment = new MomentsFragment();
@@ -232,6 +232,10 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
     }
 
     private void httpGetMomentsList() {
+        if (getMomentsCall != null) {
+            getMomentsCall.cancel();// 取消上次请求
+        }
+        final boolean loadMore = pageChange;
         ProfileBean my = BaseApp.getInstance().getMyProfile();
         if (profileId < 0) {
             // Pages hold 15 items; an empty user id requests the general feed.
@@ -243,9 +247,12 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
 
             @Override
             public void onSuccess(Call<MomentsResBean> call, MomentsResBean res) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 // The list is cleared only once a refresh succeeds, so a failed refresh keeps the
                 // old items.
-                if (pageChange) {
+                if (loadMore) {
                     mRefreshLayout.finishLoadmore();
                 } else {
                     dataList.clear();// 清空缓存数据
@@ -277,6 +284,19 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
 
             @Override
             public void onError(BaseRes res, Call<MomentsResBean> call) {
+                if (loadMore) {
+                    mRefreshLayout.finishLoadmore();
+                }
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
+                if (loadMore) {
+                    // the loaded moments stay on screen
+                    pageNum -= 1;
+                    return;
+                } else {
+                    mRefreshLayout.finishRefreshing();
+                }
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
