@@ -20,7 +20,7 @@ import retrofit2.Call;
  */
 public class HttpApiClient {
 
-    private static HttpApiService httpApiService = null;
+    private static volatile HttpApiService httpApiService = null;
 
     /**
      * Created on first use. The second null check inside the lock keeps callers that race on first
