@@ -14,7 +14,7 @@ import retrofit2.Call;
 
 public class HttpApiClient {
 
-    private static HttpApiService httpApiService;
+    private static volatile HttpApiService httpApiService;
 
     /**
      * Built once on first use; the lock and second check keep two threads from both creating the
