@@ -159,7 +159,7 @@ public class LargeAlbumAdapter extends PagerAdapter {
                 });
             }
         } else {
-            view = null;
+            view = new View(mContext);
         }
         container.addView(view);
         return view;
