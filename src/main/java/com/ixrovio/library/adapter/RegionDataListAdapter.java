@@ -67,9 +67,11 @@ public class RegionDataListAdapter extends BaseAdapter<BaseRegionBean, RegionDat
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         BaseRegionBean regionBean = regionDataList.get(position).getValue();
-        // An entry without a value keeps the recycled holder's previous text, colour and
-        // regionBean.
+        // An entry without a value shows an empty row and clears the holder's regionBean so
+        // taps on it are ignored.
         if (regionBean == null) {
+            holder.regionBean = null;
+            holder.tvOption.setText("");
             return;
         }
 
