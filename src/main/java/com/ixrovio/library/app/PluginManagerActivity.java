@@ -279,14 +279,17 @@ public abstract class PluginManagerActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        // A receiver is registered on each start. Failures are printed and swallowed so the
+        // A receiver is registered on the first start only. Failures are printed and swallowed so the
         // activity keeps running.
         try {
             // 注册网络监听广播
-            mNetWorkChangReceiver = new NetworkConnectChangedReceiver();
-            IntentFilter mNetWorkChangFilter = new IntentFilter();
-            mNetWorkChangFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(mNetWorkChangReceiver, mNetWorkChangFilter);
+            if (mNetWorkChangReceiver == null) {
+                NetworkConnectChangedReceiver receiver = new NetworkConnectChangedReceiver();
+                IntentFilter mNetWorkChangFilter = new IntentFilter();
+                mNetWorkChangFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                registerReceiver(receiver, mNetWorkChangFilter);
+                mNetWorkChangReceiver = receiver;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,13 +395,13 @@ public abstract class PluginManagerActivity extends AppCompatActivity implements
             // setCompoundDrawables uses the bounds exactly as given, so they are set here from the
             // minimum size. A null argument leaves that side unchanged.
             leftDrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-            tvTitleCenter.setCompoundDrawables(leftDrawable, null, null, null);
+            tvTitleCenter.setCompoundDrawables(leftDrawable, null, tvTitleCenter.getCompoundDrawables()[2], null);
         }
         if (rightDrawable != null) {
             int intrinsicWidth = rightDrawable.getMinimumWidth();
             int intrinsicHeight = rightDrawable.getMinimumHeight();
             rightDrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-            tvTitleCenter.setCompoundDrawables(null, null, rightDrawable, null);
+            tvTitleCenter.setCompoundDrawables(tvTitleCenter.getCompoundDrawables()[0], null, rightDrawable, null);
         }
     }
 
