@@ -130,7 +130,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
         // An index at or past the last entry puts currentPos on the last entry, e.g. 3 photos with
         // index 5 gives currentPos 2.
         if (pictureList != null && !pictureList.isEmpty() && index >= pictureList.size() - 1)
-            currentPos = pictureList.size() - 1;
+            currentPos = index = pictureList.size() - 1;
     }
 
     @Nullable
@@ -370,6 +370,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 originMainPhoto.setImageUrl(picture.getImageUrl());
             } else {
                 pictureList.add(0, picture);
+                tvIndicator.setText(currentPos + 1 + " / " + pictureList.size());
             }
             albumAdapter.notifyDataSetChanged();
         }
@@ -440,6 +441,11 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                         pictureList.add(0, picture);
                         // the inserted head shifted the old entry one position back
                         pictureList.remove(currentPos + 1);
+
+                        BaseApp.getInstance().cacheMyProfile("main_photo",
+                                picture.getImageUrl());
+
+                        BusProvider.getInstance().post(new PhotoSwitchEvent(3, currentPos, 0));
                     }
                     albumAdapter.notifyDataSetChanged();
                 }
@@ -473,9 +479,9 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 if (pictureList.isEmpty()) {
                     dismiss();
                 } else {
-                    // currentPos is shown without +1 over the new size, e.g. deleting position 2
-                    // of 5 shows "2 / 4".
-                    tvIndicator.setText(currentPos + " / " + pictureList.size());
+                    // currentPos is shown 1-based over the new size, e.g. deleting position 2
+                    // of 5 shows "3 / 4".
+                    tvIndicator.setText(currentPos + 1 + " / " + pictureList.size());
                 }
 
                 if (null != onPicDeleteListener) {
