@@ -137,6 +137,13 @@ public class UploadPhotoDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        photoChooseManager.setCropCallBack((CropPhotoDialog.CropCallBack) null);
+        photoChooseManager.setCallBack((PhotoChooseManager.PickPhotoCallBack) null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
