@@ -57,8 +57,8 @@ public abstract class OKHttpCallBack<T extends BaseRes> implements Callback<T> {
     public abstract void onSuccess(Call<T> call, T response);
 
     /**
-     * Some error paths call only this overload; the removed-account path with checkUserRemoved
-     * false calls both overloads.
+     * Some error paths call only this overload; a transport failure and the removed-account path
+     * with checkUserRemoved false call both overloads.
      */
     public void onError(BaseRes errorBaseRes) {
     }
@@ -79,6 +79,7 @@ public abstract class OKHttpCallBack<T extends BaseRes> implements Callback<T> {
         // as network failures.
         if (res == null) {
             onFailure(call, new Throwable("Unknown http parse error!"));
+            return;
         } else {
             if (REQUIRED_SUCCESSFUL == res.getCode()) {
                 // Runs before onSuccess and only on successful responses, so settings changes are
@@ -96,10 +97,10 @@ public abstract class OKHttpCallBack<T extends BaseRes> implements Callback<T> {
         ACache aCache = ACache.get(BaseApp.getInstance(), PackageUtils.getPackageName());
         String settings_version = aCache.getAsString(CACHE_KEY_SYSTEM_SETTINGS_VERSION);
         String new_version = headers.get(HttpUtils.HEAD_SYSTEM_SETTINGS_VERSION);
-        // Settings are refetched when no version is cached or the header value differs, and the
-        // new value is stored first.
-        if(TextUtils.isEmpty(settings_version)
-                || !settings_version.equals(new_version)){
+        // When the header carries a version, settings are refetched if no version is cached or the
+        // header value differs, and the new value is stored first.
+        if(!TextUtils.isEmpty(new_version) && (TextUtils.isEmpty(settings_version)
+                || !settings_version.equals(new_version))){
             aCache.put(CACHE_KEY_SYSTEM_SETTINGS_VERSION, "" + new_version);
             AppUtils.getSystemSettings();
         }
@@ -187,9 +188,11 @@ public abstract class OKHttpCallBack<T extends BaseRes> implements Callback<T> {
      */
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        // T is unknown here, so only the one-argument onError is called, with code -1 and the
-        // offline message.
-        onError(new BaseRes(-1, ViewUtils.getString(R.string.network_offline)));
+        // Both onError overloads are called, with code -1 and the offline message, so screens that
+        // handle only the one with the call also leave their loading state.
+        BaseRes res = new BaseRes(-1, ViewUtils.getString(R.string.network_offline));
+        onError(res);
+        onError(res, call);
         onFinish(call);
     }
 }
