@@ -133,8 +133,10 @@ public class GlobalCityRepository {
      * @return
      */
     public String getRegionCodeByName(String regionName) {
-        // No input or null check here; "" means no state matched. With duplicate names, the first
-        // row wins.
+        // No input check here; "" means no state matched or no session. With duplicate names, the
+        // first row wins.
+        if (getSession() == null)
+            return "";
         List<StateBean> stateBeans = getSession().getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Name.eq(regionName)).list();
         if (stateBeans != null && !stateBeans.isEmpty())
             return stateBeans.get(0).getCode();
@@ -149,7 +151,7 @@ public class GlobalCityRepository {
      * @return
      */
     public StateBean getRegionByCode(String regionCode) {
-        if (TextUtils.isEmpty(regionCode))
+        if (TextUtils.isEmpty(regionCode) || getSession() == null)
             return null;
         List<StateBean> stateBeans = getSession().getStateBeanDao().queryBuilder().where(StateBeanDao.Properties.Code.eq(regionCode)).list();
         if (stateBeans != null && !stateBeans.isEmpty())
@@ -184,6 +186,8 @@ public class GlobalCityRepository {
      */
     public long getCityIdByName(String cityName) {
         // -1 when no city matches, which getCityById turns into null.
+        if (getSession() == null)
+            return -1;
         List<CityBean> cityBeans = getSession().getCityBeanDao().queryBuilder().where(CityBeanDao.Properties.Name.eq(cityName)).list();
         if (cityBeans != null && !cityBeans.isEmpty())
             return cityBeans.get(0).getId();
@@ -199,7 +203,7 @@ public class GlobalCityRepository {
      */
     public CityBean getCityById(long cityId) {
         // Negative ids, including the -1 from getCityIdByName, return null without a query.
-        if (cityId < 0) return null;
+        if (cityId < 0 || getSession() == null) return null;
         return getSession().getCityBeanDao().load(cityId);
     }
 }
