@@ -83,6 +83,7 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
 
     public LocationManager with(Fragment fragment, OnAddressGotListener listener, boolean isAddress) {
         mFragment = fragment;
+        mActivity = null;
         mListener = listener;
         this.isAddress = isAddress;
         init();
@@ -114,10 +115,14 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
                         .build())
                 .build();
 
-        locationManager = new com.yayandroid.locationmanager.LocationManager.Builder(BaseApp.getInstance().getApplicationContext())
-                .configuration(config)
-                .notify(this)
-                .build();
+        synchronized (this) {
+            if (locationManager != null)
+                locationManager.cancel();
+            locationManager = new com.yayandroid.locationmanager.LocationManager.Builder(BaseApp.getInstance().getApplicationContext())
+                    .configuration(config)
+                    .notify(this)
+                    .build();
+        }
         globalCityRepository = GlobalCityRepository.getInstance();
     }
 
@@ -129,8 +134,8 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
         if (PermissionUtils.hasLocationPermission()) {
             onPermissionGranted();
         } else {
-            // The fragment is used only when no activity is held, and with(Fragment) leaves an
-            // earlier activity in place.
+            // The fragment is used only when no activity is held; with(Fragment) clears an
+            // earlier activity.
             if (mActivity == null)
                 EasyPermissions.requestPermissions(mFragment, ViewUtils.getString(R.string.rationale_location), RC_LOCATION_PERM, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             else
@@ -155,7 +160,9 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        onPermissionGranted();
+        // When every requested permission is granted, the annotated get() handles the request.
+        if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION))
+            onPermissionGranted();
     }
 
     @Override
@@ -194,6 +201,7 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
      * thread, not the main thread.
      */
     private void getAddress(Location location) {
+        final com.yayandroid.locationmanager.LocationManager requestManager = locationManager;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -246,9 +254,11 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
 
                         // Cancelled only on success; after an empty result or an exception the
                         // manager stays in place.
-                        if (locationManager != null) {
-                            locationManager.cancel();
-                            locationManager = null;
+                        synchronized (LocationManager.this) {
+                            if (locationManager != null && locationManager == requestManager) {
+                                locationManager.cancel();
+                                locationManager = null;
+                            }
                         }
                     } else {
                         if (mListener != null)
@@ -271,7 +281,8 @@ public class LocationManager implements EasyPermissions.PermissionCallbacks, Loc
 
     @Override
     public void onLocationFailed(int type) {
-
+        if (mListener != null)
+            mListener.onFailed();
     }
 
 
