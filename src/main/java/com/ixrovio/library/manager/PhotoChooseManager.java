@@ -141,10 +141,10 @@ public class PhotoChooseManager implements EasyPermissions.PermissionCallbacks {
 
 
     /**
-     * Evaluated once, when the class loads. Every capture in the same process uses this one file
+     * A fixed name that stays the same across processes. Every capture uses this one file
      * name, so a new photo overwrites the previous one.
      */
-    public static final String TAKE_PHOTO_NAME = "IMG_" + System.currentTimeMillis() + ".jpg";
+    public static final String TAKE_PHOTO_NAME = "IMG_take_photo.jpg";
 
     /**
      * 调用相机拍照
