@@ -226,7 +226,8 @@ public class CrystalRangeSeekbar extends View {
                 // The nearer thumb follows the finger; on a tie the one that still has room.
                 float toLeft = Math.abs(x - valueToX(selectedMinValue) - thumbDiameter / 2);
                 float toRight = Math.abs(x - valueToX(selectedMaxValue) - thumbDiameter / 2);
-                if (toLeft < toRight || (toLeft == toRight && x < valueToX(selectedMinValue) + thumbDiameter / 2)) {
+                if (toLeft < toRight || (toLeft == toRight && (selectedMaxValue >= absoluteMaxValue
+                        || (selectedMinValue > absoluteMinValue && x < valueToX(selectedMinValue) + thumbDiameter / 2)))) {
                     pressedThumb = 1;
                 } else {
                     pressedThumb = 2;
