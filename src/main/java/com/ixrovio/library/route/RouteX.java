@@ -352,6 +352,7 @@ public class RouteX {
                 e.printStackTrace();
             }
         } else {
+            mPageType = "none";
             build(page, noTemplate);
             if (!TextUtils.isEmpty(mPageType) && !mPageType.equals("none")) {
                 if (mPageType.equals("fragment")) {
