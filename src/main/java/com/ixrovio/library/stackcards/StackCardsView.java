@@ -323,7 +323,11 @@ public class StackCardsView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mAnimator != null && mAnimator.isRunning()) return true;
+        if (mAnimator != null && mAnimator.isRunning()) {
+            // A touch that starts while a card animates does not drag the next one.
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) mTouchingTop = false;
+            return true;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // No card view took the touch.
