@@ -303,7 +303,7 @@ public class AppUtils {
                     }
 
                     // The original call is cancelled and only the clone is sent to the callback.
-                    // If login fails, onError does nothing, so the callback is never invoked.
+                    // If login fails, onError reports the failure to the callback.
                     if(null != retryCall){
                         retryCall.cancel();
                         if(null != finalCloneCall){
@@ -318,7 +318,9 @@ public class AppUtils {
 
                 @Override
                 public void onError(BaseRes res) {
-
+                    if(null != retryCall && null != callback){
+                        callback.onFailure(retryCall, new Exception(res != null ? res.getMessage() : "login failed"));
+                    }
                 }
             });
         }
@@ -601,13 +603,11 @@ public class AppUtils {
         if(!TextUtils.isEmpty(str)){
             if(StringUtils.isNumeric(str)) {
                 double cm = Integer.parseInt(str);
-                // Worked example for 170: foot = (int)(1.44 * 170 / 44.196) = 5, inches = 170 *
-                // 0.0328084 - 5 = 0.577 feet, and 0.577 * 12 rounds to 7, giving 5' 7". A digit
-                // string beyond int range makes parseInt throw.
-                int foot = (int) (1.44 * cm / 44.196);
-                double inches = cm * 0.03280839895013123 - foot;
+                // Worked example for 170: 170 / 2.54 = 66.9 rounds to 67 inches, giving 5' 7"; 182
+                // gives 72 inches, 6' 0". A digit string beyond int range makes parseInt throw.
                 //四舍五入
-                value = foot + "' " + String.format("%.0f", inches * 12) + "\"";
+                long inches = Math.round(cm / 2.54);
+                value = inches / 12 + "' " + inches % 12 + "\"";
             }
         }
         return value;
