@@ -57,6 +57,9 @@ public class PhotoUtils {
     public void uploadPhoto(final int uploadType, Bitmap bitmap, final UploadPhotoListener mListener) {
         final File file = FileUtil.saveBitmapFile(bitmap);
         if (file == null || !file.exists()) {
+            if (mListener != null) {
+                mListener.onPhotoUploadFailed();
+            }
             return;
         }
 
@@ -77,6 +80,9 @@ public class PhotoUtils {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        if (mListener != null) {
+                            mListener.onPhotoUploadFailed();
+                        }
                     }
                 }).launch();
     }
@@ -130,6 +136,9 @@ public class PhotoUtils {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (mListener != null) {
+                            mListener.onPhotoUploadFailed();
+                        }
                     }
 
                     @Override
