@@ -40,6 +40,7 @@ public class GradientTextView extends TextView {
         endColor = attributes.getColor(R.styleable.GradientTextView_gtv_endColor, 0xFFFF6027);
         isVertical = attributes.getBoolean(R.styleable.GradientTextView_gtv_isVertical, false);
         isAllCaps = attributes.getBoolean(R.styleable.GradientTextView_gtv_isAllCaps, false);
+        attributes.recycle();
         // Attribute colours replace the field defaults. setColorList later replaces this whole
         // pair.
         mColorList = new int[]{startColor, endColor};
