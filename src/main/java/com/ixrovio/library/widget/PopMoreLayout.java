@@ -183,6 +183,7 @@ public abstract class PopMoreLayout extends FrameLayout implements OnBoomListene
 
                 @Override
                 public void blockUserFailed() {
+                    progressDialog.dismiss();
                     if (mListener != null) mListener.blockUserFailed();
                 }
             });
@@ -203,6 +204,7 @@ public abstract class PopMoreLayout extends FrameLayout implements OnBoomListene
 
                 @Override
                 public void blockUserFailed() {
+                    progressDialog.dismiss();
                     if (mListener != null) mListener.blockUserFailed();
                 }
             });
