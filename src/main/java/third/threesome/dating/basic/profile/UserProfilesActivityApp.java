@@ -178,8 +178,8 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements OnR
     @Subscribe
     @Override
     public void onEventBlockChanged (BlockChangedEvent event) {
-        // Events for other users are ignored. Here the buttons follow my own block state, while
-        // initPage enables them from getBlockedMe().
+        // Events for other users are ignored. Here the buttons follow my own block state and
+        // getBlockedMe(), which initPage also uses.
         if (event.getUserID() == profileBean.getId()) {
             profileBean.setBlockedByMe(event.isBlocked() ? 1 : 0);
             if (event.isBlocked()) {
@@ -189,8 +189,8 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements OnR
                 profileBean.setBlockedByMe(0);
                 tvBlockedTips.setVisibility(View.GONE);
             }
-            AppUtils.setEnable(btnLike, !event.isBlocked());
-            AppUtils.setEnable(btnMessage, !event.isBlocked());
+            AppUtils.setEnable(btnLike, !event.isBlocked() && 0 >= profileBean.getBlockedMe());
+            AppUtils.setEnable(btnMessage, !event.isBlocked() && 0 >= profileBean.getBlockedMe());
         }
     }
 
