@@ -87,8 +87,10 @@ public class ProfilesFragmentApp extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull  View view, @Nullable Bundle savedInstanceState) {
         ProfileBean profile = BaseApp.getInstance().getMyProfile();
-        setAvatar(profile.getGender() , profile.getMainPhoto());
-        setBasicInfo(profile);
+        if(profile != null){
+            setAvatar(profile.getGender() , profile.getMainPhoto());
+            setBasicInfo(profile);
+        }
         httpGetProfilesDetails();
         httpGetNotice();
 
@@ -358,6 +360,9 @@ public class ProfilesFragmentApp extends BaseFragment {
         testCall.enqueue(new OKHttpCallBack<CanVerifyRes>() {
             @Override
             public void onSuccess(Call<CanVerifyRes> call, CanVerifyRes res) {
+                if(res == null){
+                    return;
+                }
                 // A positive result allows verification; zero or less shows a toast instead.
                 if(res.getRes()>0){
                     RouteX.getInstance().make(mContext).build("PhotoVerifyActivity").navigation();
