@@ -175,7 +175,9 @@ public class AboutMeFragment extends SignFragment {
                 PushUtils.register();
 
                 RegisterBean.clear();
-                mListener.onStepChanged(3);
+                if (mListener != null) {
+                    mListener.onStepChanged(3);
+                }
             }
 
             @Override
