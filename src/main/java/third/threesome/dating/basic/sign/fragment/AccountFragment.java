@@ -95,6 +95,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
             isEmailAndNameSame = false;
             return;
         }
+        isEmailAndNameSame = false;
         String[] emailName = email.split("@");
         if (emailName.length > 0) {
             if (TextUtils.isEmpty(emailName[0])) {
