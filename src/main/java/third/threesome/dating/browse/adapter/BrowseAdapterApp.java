@@ -116,17 +116,20 @@ public class BrowseAdapterApp extends BrowseAdapter {
             if (profileBean == null) {
                 return;
             }
-            RestClient.likeProfile(profileBean.getId()).enqueue(new OKHttpCallBack<MatchResBean>() {
+            final ProfileBean likedBean = profileBean;
+            RestClient.likeProfile(likedBean.getId()).enqueue(new OKHttpCallBack<MatchResBean>() {
                 @Override
                 public void onSuccess(Call<MatchResBean> call, MatchResBean bean) {
-                    profileBean.setLikedByMe(1);
-                    btnLike.setText(R.string.label_liked);
+                    likedBean.setLikedByMe(1);
+                    if (profileBean == likedBean) {
+                        btnLike.setText(R.string.label_liked);
+                    }
                     // Only a like that made a match opens the match dialog.
                     if (bean.getIsMatched() > 0) {
-                        ContactsMatchDialog.newInstance(profileBean)
+                        ContactsMatchDialog.newInstance(likedBean)
                                 .show(((FragmentActivity) mContext).getSupportFragmentManager(), "ContactsMatchDialog");
                     }
-                    BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), true, bean.getIsMatched() > 0));
+                    BusProvider.getInstance().post(new LikeProfileEvent(likedBean.getId(), true, bean.getIsMatched() > 0));
                 }
 
                 @Override
