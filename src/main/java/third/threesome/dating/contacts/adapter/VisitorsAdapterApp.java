@@ -128,13 +128,14 @@ public class VisitorsAdapterApp extends VisitorsAdapter {
         }
 
         private void doDelete() {
+            final VisitorResBean.VisitorBean deletedBean = dataList.get(position);
             HttpApiClient.delVisitor(profileBean.getId())
                     .enqueue(new OKHttpCallBack<BaseRes>() {
                         @Override
                         public void onSuccess(Call<BaseRes> call, BaseRes result) {
                             // A full refresh rebinds every row, which updates the positions stored
                             // on the holders after the removal shifts them.
-                            dataList.remove(position);
+                            dataList.remove(deletedBean);
                             notifyDataSetChanged();
 
                             if(operateListener != null){
