@@ -30,12 +30,20 @@ public class MatchedFragmentApp extends MatchedFragment {
      */
     @Override
     protected void onDataLoaded() {
-        BaseApp.getInstance().getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                httpGetNotice();
-            }
-        }, 1500);
+        BaseApp.getInstance().getHandler().postDelayed(noticeRunnable, 1500);
+    }
+
+    private final Runnable noticeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            httpGetNotice();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        BaseApp.getInstance().getHandler().removeCallbacks(noticeRunnable);
+        super.onDestroy();
     }
 
     /**
