@@ -15,7 +15,7 @@ import retrofit2.Call;
  */
 public class HttpApiClient {
 
-    private static HttpApiService httpApiService;
+    private static volatile HttpApiService httpApiService;
 
     /**
      * Creates the service lazily, only once, locking on the HttpApiService class.
