@@ -63,6 +63,7 @@ public final class Backend {
     private static Store sStore;
     private static final Map<String, byte[]> sObjects = new ConcurrentHashMap<>();
     private static final Map<String, String> sTypes = new ConcurrentHashMap<>();
+    private static volatile boolean sUnavailable;
 
     private Backend() {
     }
@@ -125,6 +126,11 @@ public final class Backend {
         return "http://127.0.0.1:" + port() + "/api/";
     }
 
+    /** While set, every API call answers 503, as a server that can't be reached does. */
+    public static void setUnavailable(boolean unavailable) {
+        sUnavailable = unavailable;
+    }
+
     /** The data, shared with the chat server. */
     public static synchronized Store store() {
         return sStore;
@@ -155,7 +161,9 @@ public final class Backend {
 
     private static void serve(HttpExchange ex, boolean isApi, Api api) throws IOException {
         try {
-            if (isApi) {
+            if (isApi && sUnavailable) {
+                send(ex, 503, "text/plain", new byte[0]);
+            } else if (isApi) {
                 api.handle(ex);
             } else {
                 storage(ex);

@@ -28,10 +28,12 @@ import third.threesome.dating.R;
 import third.threesome.dating.basic.main.MainActivityApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browse pages by 15: pulling up at the end of the list appends the next page.
+ * Browse pages by 15: pulling up at the end of the list appends the next page, and a page that
+ * fails is asked for again by the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
@@ -69,6 +71,25 @@ public class BrowseRulesTest {
         list.scrollToPosition(14);
         LocalBackend.waitFor(() -> !list.canScrollVertically(1));
         View refresh = tab.findViewById(R.id.mRefreshLayout);
+
+        // With the server out of reach the pull fails: the footer goes back and the rows stay.
+        Backend.setUnavailable(true);
+        try {
+            pullUp(refresh);
+            LocalBackend.waitFor(() -> list.getTranslationY() == 0);
+        } finally {
+            Backend.setUnavailable(false);
+        }
+        assertTrue(list.isShown());
+        assertEquals(everyone.subList(0, 15), BrowseTest.rowNames(list));
+
+        // The next pull asks for the page that failed.
+        pullUp(refresh);
+        LocalBackend.waitFor(() -> list.getAdapter().getItemCount() == 17);
+        assertEquals(everyone, BrowseTest.rowNames(list));
+    }
+
+    private static void pullUp(View refresh) {
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f, y = refresh.getHeight() * 0.8f;
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -76,8 +97,5 @@ public class BrowseRulesTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 400, 0));
-
-        LocalBackend.waitFor(() -> list.getAdapter().getItemCount() == 17);
-        assertEquals(everyone, BrowseTest.rowNames(list));
     }
 }

@@ -157,6 +157,8 @@ public class MeTabTest {
         MeTestSupport.click(gallery.findViewById(R.id.btnMore));
         MeTestSupport.click(MeTestSupport.dialog(albums, "OperatePhotoDialog").getView().findViewById(R.id.btnDelete));
         LocalBackend.waitFor(() -> grid.getChildAt(2).findViewById(R.id.vBg) == null);
+        // and the gallery counts from one over the photos left
+        assertEquals("1 / 1", text(gallery, R.id.tvIndicator));
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrovio.dating.message.IMService;
+import com.ixrovio.dating.message.model.MessageBean;
 import com.ixrovio.dating.message.xmpp.extension.ClientIDExtension;
 import com.ixrovio.dating.message.xmpp.extension.TypeExtension;
 import com.ixrovio.dating.message.xmpp.iq.DeleteContactSendIQ;
@@ -103,6 +104,10 @@ public class ChatTest {
         assertEquals(emma.getId(), history().get(0).fromId);
         assertEquals("", input.getText().toString());
         assertEquals(Arrays.asList("Hi Liam!"), rows(chat));
+        // the server's receipt marks it sent
+        ListView list = chat.findViewById(R.id.mChatListView);
+        LocalBackend.waitFor(() -> ((MessageBean) list.getAdapter().getItem(0)).getSendState() != -2);
+        assertEquals(1, ((MessageBean) list.getAdapter().getItem(0)).getSendState());
 
         // liam gets it on his client and answers: the answer shows in the open chat
         connectLiam();
@@ -150,6 +155,17 @@ public class ChatTest {
         } finally {
             Backend.store().unblock(liam, emma.getId());
         }
+    }
+
+    /** A failed ping after the stream dropped logs in again, and the chat stays connected. */
+    @Test
+    public void aFailedPingAfterADropLogsInAgain() throws Exception {
+        openChat(startMain(), liam.id, "Liam");
+        IMService.getInstance().getConnection().disconnect();
+        IMService.getInstance().pingFailed();
+        LocalBackend.waitFor(() -> IMService.getInstance().isConnectedServer());
+        Thread.sleep(500);
+        assertTrue(IMService.getInstance().isConnectedServer());
     }
 
     // ---------------------------------------------------------------- app steps
