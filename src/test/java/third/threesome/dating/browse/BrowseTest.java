@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the Browse tab from the app's start, its filter screen and the region pick, which
+ * The Browse tab from the app's start, its filter screen and the region pick, which
  * changes the list.
  */
 @RunWith(RobolectricTestRunner.class)

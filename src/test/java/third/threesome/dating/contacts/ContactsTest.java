@@ -37,7 +37,7 @@ import static third.threesome.dating.me.MeTestSupport.openMeTab;
 import static third.threesome.dating.me.MeTestSupport.text;
 
 /**
- * Job 10: the contacts lists from the Me tab: likes me (liking back makes a match), matches, my
+ * The contacts lists from the Me tab: likes me (liking back makes a match), matches, my
  * likes (unlike), and the visitors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the main screen from the app's start, its tabs, and the badges from the server's counters.
+ * The main screen from the app's start, its tabs, and the badges from the server's counters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static third.threesome.dating.me.MeTestSupport.text;
 
 /**
- * Job 5: the Me tab from the app's start: my profile, editing a field, the photo album upload,
+ * The Me tab from the app's start: my profile, editing a field, the photo album upload,
  * photo verification and the private photo access list.
  */
 @RunWith(RobolectricTestRunner.class)

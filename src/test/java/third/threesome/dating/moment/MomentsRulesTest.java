@@ -42,7 +42,7 @@ import static third.threesome.dating.moment.MomentsTest.tapMenu;
 import static third.threesome.dating.moment.MomentsTest.user;
 
 /**
- * The rules of job 12: a moment without its photo, an empty moment, an empty comment, and the feed's
+ * The rules of the moments: a moment without its photo, an empty moment, an empty comment, and the feed's
  * like button as a toggle.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static third.threesome.dating.me.MeTestSupport.text;
 import static third.threesome.dating.me.MeTestSupport.writePhoto;
 
 /**
- * Job 12: the moments feed, publishing, details with comments and likes, notices, a user's posts
+ * The moments feed, publishing, details with comments and likes, notices, a user's posts
  * and deleting one's own moment, from the app's start against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

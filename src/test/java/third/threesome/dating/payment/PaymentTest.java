@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static third.threesome.dating.me.MeTestSupport.text;
 
 /**
- * Job 13: the plans screen with Google Play billing unavailable, and the verify path, which the
+ * The plans screen with Google Play billing unavailable, and the verify path, which the
  * server refuses. The Play store's part (a purchase reaching the listener) is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)

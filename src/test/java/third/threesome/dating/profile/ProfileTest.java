@@ -44,7 +44,7 @@ import static third.threesome.dating.settings.SettingsTest.tap;
 import static third.threesome.dating.swipe.SwipeTest.openMain;
 
 /**
- * Job 6: another user's profile, opened from the browse list of the main screen.
+ * Another user's profile, opened from the browse list of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

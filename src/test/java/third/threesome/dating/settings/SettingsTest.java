@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static third.threesome.dating.me.MeTestSupport.follow;
 
 /**
- * Job 7: settings, opened from the Me tab of the main screen.
+ * Settings, opened from the Me tab of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

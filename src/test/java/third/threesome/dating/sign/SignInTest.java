@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static third.threesome.dating.settings.SettingsTest.tap;
 
 /**
- * Job 2: sign in from the app's start, a wrong password, and forgot password.
+ * Sign in from the app's start, a wrong password, and forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -53,7 +53,7 @@ import static third.threesome.dating.settings.SettingsTest.tap;
 import static third.threesome.dating.settings.SettingsTest.text;
 
 /**
- * Job 3: sign up from the app's start through its three steps to the account on the backend,
+ * Sign up from the app's start through its three steps to the account on the backend,
  * then the sign-up photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static third.threesome.dating.browse.BrowseTest.names;
 
 /**
- * Job 8: the swipe tab from the app's start: a like that matches, passes to the end of the round,
+ * The swipe tab from the app's start: a like that matches, passes to the end of the round,
  * and the next round.
  */
 @RunWith(RobolectricTestRunner.class)
