@@ -645,7 +645,7 @@ public class FilterActivity extends PluginManagerActivity implements OnSeekChang
             public void onError(BaseRes res) {
                 // A null response, or one with code 20000, shows no toast. The screen stays open
                 // either way.
-                if (null != res && res.getCode() != 20000) {
+                if (null != res && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

@@ -358,7 +358,7 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                     return;
                 }
                 // A null error is ignored, and errors with code 20000 show no toast.
-                if (e.getCode() != 20000L) {
+                if (e.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                     ToastUtils.textToast(e.getMessage());
                 }
             }
@@ -425,7 +425,7 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                 if (e == null) {
                     return;
                 }
-                if (e.getCode() != 20000L) {
+                if (e.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                     ToastUtils.textToast(e.getMessage());
                 }
             }
@@ -464,7 +464,7 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                 if (e == null) {
                     return;
                 }
-                if (e.getCode() != 20000L) {
+                if (e.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                     ToastUtils.textToast(e.getMessage());
                 }
             }
@@ -560,7 +560,7 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Data
                         if (e == null) {
                             return;
                         }
-                        if (e.getCode() != 20000L) {
+                        if (e.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                             ToastUtils.textToast(e.getMessage());
                         }
                     }

@@ -156,7 +156,7 @@ public class MomentPublishActivity extends PluginManagerActivity {
                 }
                 // A response with code 20000 or a null response closes the dialog without a
                 // message.
-                if(mBaseRes != null && mBaseRes.getCode() != 20000){
+                if(mBaseRes != null && mBaseRes.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL){
                     ToastUtils.textToast(mBaseRes.getMessage());
                 }
             }

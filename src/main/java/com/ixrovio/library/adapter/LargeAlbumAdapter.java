@@ -144,7 +144,7 @@ public class LargeAlbumAdapter extends PagerAdapter {
                                     @Override
                                     public void onError(BaseRes res) {
                                         // Null responses and code 20000 produce no toast.
-                                        if (res != null && res.getCode() != 20000) {
+                                        if (res != null && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                                             ToastUtils.textToast(res.getMessage());
                                         }
                                     }

@@ -167,7 +167,7 @@ public class ChatActivityApp extends ChatActivity implements MoreOperateDialog.O
             public void onError(BaseRes result) {
                 // Null results and error code 20000 show no toast; other errors show the server
                 // message.
-                if (result == null || result.getCode() == 20000) {
+                if (result == null || result.getCode() == OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                     return;
                 }
                 ToastUtils.textToast(result.getMessage());

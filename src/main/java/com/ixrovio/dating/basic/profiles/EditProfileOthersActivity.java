@@ -257,7 +257,7 @@ public class EditProfileOthersActivity extends PluginManagerActivity {
             public void onError(BaseRes errorData) {
                 if (progressDialog != null) progressDialog.dismiss();
                 // Code 20000 shows no toast. Any other code shows the server message.
-                if (20000L != errorData.getCode())
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != errorData.getCode())
                     ToastUtils.textToast(errorData.getMessage());
             }
         });

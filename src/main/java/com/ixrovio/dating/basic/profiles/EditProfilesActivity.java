@@ -680,7 +680,7 @@ public class EditProfilesActivity extends PluginManagerActivity implements AgePi
             public void onError(BaseRes res) {
                 // Errors with code 20000 are not shown as a toast. Any other code shows the server
                 // message.
-                if( 20000L != res.getCode() ){
+                if( OKHttpCallBack.REQUIRED_SUCCESSFUL != res.getCode() ){
                     ToastUtils.textToast(res.getMessage());
                 }
             }

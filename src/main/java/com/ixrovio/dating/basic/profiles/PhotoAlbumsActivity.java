@@ -374,7 +374,7 @@ public class PhotoAlbumsActivity extends PluginManagerActivity
 
             @Override
             public void onError(BaseRes errorData) {
-                if (errorData != null && 20000L != errorData.getCode())
+                if (errorData != null && OKHttpCallBack.REQUIRED_SUCCESSFUL != errorData.getCode())
                     ToastUtils.textToast(errorData.getMessage());
             }
         });

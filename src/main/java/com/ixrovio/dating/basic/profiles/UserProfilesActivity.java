@@ -433,7 +433,7 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
             public void onError(BaseRes response) {
                 // A null response or code 20000 is dropped without feedback. Any other error shows
                 // its message as a toast.
-                if (null == response || 20000 == response.getCode()) {
+                if (null == response || OKHttpCallBack.REQUIRED_SUCCESSFUL == response.getCode()) {
                     return;
                 }
                 ToastUtils.textToast(response.getMessage());
@@ -487,7 +487,7 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
 
             @Override
             public void onError(BaseRes response) {
-                if (null == response || 20000 == response.getCode()) {
+                if (null == response || OKHttpCallBack.REQUIRED_SUCCESSFUL == response.getCode()) {
                     return;
                 }
                 ToastUtils.textToast(response.getMessage());

@@ -159,7 +159,7 @@ public class DeleteAccountActivity extends PluginManagerActivity {
             @Override
             public void onError(BaseRes res) {
                 // Errors with code 20000 show no prompt. All other errors show the server message.
-                if (20000L != res.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != res.getCode()) {
                     displayPrompt(res.getMessage());
                 }
 

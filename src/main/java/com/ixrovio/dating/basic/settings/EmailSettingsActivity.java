@@ -228,7 +228,7 @@ public class EmailSettingsActivity extends PluginManagerActivity implements Text
                     progressDialog.dismiss();
                 }
                 // Responses with code 20000 show no prompt here.
-                if (20000L != baseRes.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != baseRes.getCode()) {
                     displayPrompt(baseRes.getMessage());
                 }
             }

@@ -240,7 +240,7 @@ public class FeedbackActivity extends PluginManagerActivity {
                     progressDialog.dismiss();
                 }
                 // Responses with code 20000 show no prompt here.
-                if (20000L != baseRes.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != baseRes.getCode()) {
                     displayPrompt(baseRes.getMessage());
                 }
             }

@@ -138,7 +138,7 @@ public class ForgotPasswordActivity extends PluginManagerActivity implements Tex
             @Override
             public void onError(BaseRes baseRes) {
                 progressDialog.dismiss();
-                if (20000L != baseRes.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != baseRes.getCode()) {
                     // Server errors appear as a toast, not in tvPrompt. Code 20000 shows nothing.
                     ToastUtils.textToast(baseRes.getMessage());
                 }

@@ -205,7 +205,7 @@ public class PasswordSettingsActivity extends PluginManagerActivity implements T
             @Override
             public void onError(BaseRes errorBean) {
                 if (progressDialog != null) progressDialog.dismiss();
-                if (20000 != errorBean.getCode())
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != errorBean.getCode())
                     displayPrompt(errorBean.getMessage());
             }
         });

@@ -197,7 +197,7 @@ public class SignInActivity extends PluginManagerActivity implements TextView.On
                     loadingDialog.dismiss();
                 }
 
-                if (20000L != res.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != res.getCode()) {
                     tvPrompt.setVisibility(View.VISIBLE);
                     tvPrompt.setText(res.getMessage());
                 }

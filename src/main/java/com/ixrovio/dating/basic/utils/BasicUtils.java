@@ -168,7 +168,7 @@ public class BasicUtils {
             @Override
             public void onError(BaseRes response) {
                 // Code 20000 ends without a toast.
-                if (20000L == response.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL == response.getCode()) {
                     return;
                 }
                 ToastUtils.textToast(response.getMessage());

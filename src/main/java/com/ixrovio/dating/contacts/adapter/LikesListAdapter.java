@@ -318,7 +318,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onError(BaseRes error) {
                     // Errors with code 20000 are not shown as a toast.
-                    if (error != null && error.getCode() != 20000L){
+                    if (error != null && error.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL){
                         ToastUtils.textToast(error.getMessage());
                     }
                 }
@@ -344,7 +344,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onError(BaseRes error) {
-                    if (error != null && error.getCode() != 20000L){
+                    if (error != null && error.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL){
                         ToastUtils.textToast(error.getMessage());
                     }
                 }
@@ -377,7 +377,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (error != null && error.getCode() != 20000L){
+                    if (error != null && error.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL){
                         ToastUtils.textToast(error.getMessage());
                     }
                 }
@@ -408,7 +408,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (error != null && error.getCode() != 20000L){
+                    if (error != null && error.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL){
                         ToastUtils.textToast(error.getMessage());
                     }
                 }

@@ -186,7 +186,7 @@ public class ConversationFragment extends BaseFragment implements DataRefreshLay
 
             @Override
             public void onError(BaseRes res) {
-                if (res != null && res.getCode() != 20000) {
+                if (res != null && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

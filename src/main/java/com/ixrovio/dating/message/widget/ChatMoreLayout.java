@@ -160,7 +160,7 @@ public class ChatMoreLayout extends PopMoreLayout {
                 // The failure callback always runs. A toast is shown only when there is a response
                 // and its code is not 20000.
                 deleteConversationCallBack.deleteConversationFailure();
-                if (res != null && res.getCode() != 20000)
+                if (res != null && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL)
                     ToastUtils.textToast(res.getMessage());
             }
         });

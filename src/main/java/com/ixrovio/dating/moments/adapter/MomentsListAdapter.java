@@ -277,7 +277,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onError(BaseRes res) {
                     // Code 20000 produces no toast. Only other codes show the server message.
-                    if (res != null && res.getCode() != 20000L) {
+                    if (res != null && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                         ToastUtils.textToast(res.getMessage());
                     }
                 }
@@ -304,7 +304,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onError(BaseRes res) {
-                    if (res != null && res.getCode() != 20000L) {
+                    if (res != null && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                         ToastUtils.textToast(res.getMessage());
                     }
                 }
@@ -336,7 +336,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onError(BaseRes res) {
                     isDoingLike = false;
-                    if (res != null && res.getCode() != 20000L) {
+                    if (res != null && res.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                         ToastUtils.textToast(res.getMessage());
                     }
                 }

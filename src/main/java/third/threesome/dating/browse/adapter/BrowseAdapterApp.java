@@ -135,7 +135,7 @@ public class BrowseAdapterApp extends BrowseAdapter {
                 @Override
                 public void onError(BaseRes error) {
                     // Errors with code 20000 are not shown as a toast.
-                    if (error != null && error.getCode() != 20000L) {
+                    if (error != null && error.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                         ToastUtils.textToast(error.getMessage());
                     }
                 }

@@ -162,7 +162,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                               // A null body or code 20000 stays silent. Any other
                                               // error code shows the server message.
                                               if (baseRes != null && baseRes
-                                                                             .getCode() != 20000L) {
+                                                                             .getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                                                   ToastUtils.textToast(baseRes.getMessage());
                                               }
                                           }

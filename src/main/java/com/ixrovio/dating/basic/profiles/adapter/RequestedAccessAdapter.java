@@ -218,7 +218,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter {
                              public void onError(BaseRes baseRes) {
                                  // A null body or code 20000 stays silent. Any other error code
                                  // shows the server message.
-                                 if (baseRes != null && baseRes.getCode() != 20000L) {
+                                 if (baseRes != null && baseRes.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                                      ToastUtils.textToast(baseRes.getMessage());
                                  }
                              }
@@ -253,7 +253,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter {
 
                                  // Same silent cases as the share request. The dialog is dismissed
                                  // on both outcomes.
-                                 if (baseRes != null && baseRes.getCode() != 20000L) {
+                                 if (baseRes != null && baseRes.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL) {
                                      ToastUtils.textToast(baseRes.getMessage());
                                  }
                              }

@@ -248,7 +248,7 @@ public class QuestionDialog extends DialogFragment {
 
                         // The progress dialog is dismissed on every error, but code 20000 shows no
                         // toast.
-                        if (callBean.getCode() != 20000)
+                        if (callBean.getCode() != OKHttpCallBack.REQUIRED_SUCCESSFUL)
                             ToastUtils.textToast(callBean.getMessage());
                     }
                 });

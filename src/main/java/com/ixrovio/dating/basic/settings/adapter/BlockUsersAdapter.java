@@ -186,7 +186,7 @@ public class BlockUsersAdapter extends RecyclerView.Adapter {
                         progressDialog.dismiss();
                     }
 
-                    if (20000L != response.getCode()) {
+                    if (OKHttpCallBack.REQUIRED_SUCCESSFUL != response.getCode()) {
                         ToastUtils.textToast(response.getMessage());
                     }
                 }

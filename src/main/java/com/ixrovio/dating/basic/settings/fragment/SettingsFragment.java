@@ -76,7 +76,7 @@ public class SettingsFragment extends BaseFragment {
                         mSwitch.setChecked(!isChecked);
                         mSwitch.setOnCheckedChangeListener(listener);
 
-                        if (20000L != response.getCode()) {
+                        if (OKHttpCallBack.REQUIRED_SUCCESSFUL != response.getCode()) {
                             ToastUtils.textToast(response.getMessage());
                         }
                     }
@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment {
                     progressDialog.dismiss();
                 }
 
-                if (20000L != response.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != response.getCode()) {
                     ToastUtils.textToast(response.getMessage());
                 }
             }

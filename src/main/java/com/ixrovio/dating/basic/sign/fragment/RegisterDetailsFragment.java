@@ -235,7 +235,7 @@ public class RegisterDetailsFragment extends SignFragment {
             @Override
             public void onError(BaseRes res) {
                 if (null != loadingDialog && !isDetached()) loadingDialog.dismiss();//关闭
-                if (20000 != res.getCode()) displayPrompt(res.getMessage());
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != res.getCode()) displayPrompt(res.getMessage());
             }
         });
     }

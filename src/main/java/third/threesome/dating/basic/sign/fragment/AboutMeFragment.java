@@ -185,7 +185,7 @@ public class AboutMeFragment extends SignFragment {
                 if (loadingDialog != null && !isDetached()) {
                     loadingDialog.dismiss();
                 }
-                if (20000 != res.getCode()) {
+                if (OKHttpCallBack.REQUIRED_SUCCESSFUL != res.getCode()) {
                     displayPrompt(res.getMessage());
                 }
             }
