@@ -84,7 +84,7 @@ public class DataRefreshLayout extends FrameLayout {
     }
 
     public void finishRefreshing() {
-        // Also ends a load-more whose finish never came (callers skip it on errors).
+        // Also ends a load-more still pending when the refresh began.
         mRefreshing = false;
         mLoadingMore = false;
         mHeaderView.setText(R.string.label_pull_refresh);
