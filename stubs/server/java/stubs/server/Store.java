@@ -63,7 +63,7 @@ public class Store {
     /** Keys app/profile/update may not change. */
     static final Set<String> SERVER_FIELDS = new HashSet<>(Arrays.asList(
             "id", "token", "gold", "status", "email", "random_str", "login_time", "client",
-            "is_android_sign_with_gold"));
+            "is_android_sign_with_gold", "old_password"));
 
     public static class ApiException extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -275,7 +275,11 @@ public class Store {
         return new ArrayList<>(outbox);
     }
 
+    /** A new password is taken only with the current one as old_password. */
     public synchronized void update(User u, Map<String, String> form) {
+        if (!empty(form.get("password")) && !passwordMatches(u, form.get("old_password"))) {
+            throw new ApiException(WRONG_PASSWORD, "Wrong password");
+        }
         for (Map.Entry<String, String> e : form.entrySet()) setField(u, e.getKey(), e.getValue());
     }
 

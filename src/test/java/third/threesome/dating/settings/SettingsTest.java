@@ -105,6 +105,8 @@ public class SettingsTest {
         LocalBackend.waitFor(password::isFinishing);
         assertEquals(password.getString(R.string.tips_password_update_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(Base64.encode("newpass99".getBytes()), liam.randomStr());
+        // the old password went to the server's check only
+        assertNull(BaseApp.getInstance().getMyProfile().getOldPassword());
 
         // Change email
         tap(settings.findViewById(R.id.btnUpdateEmail));

@@ -183,6 +183,7 @@ public class PasswordSettingsActivity extends PluginManagerActivity implements T
         }
         Map<String, Object> httpParams = new HashMap<>();
         httpParams.put("password", Base64.encode(confirmPassword.getBytes()));
+        httpParams.put("old_password", Base64.encode(oldPassword.getBytes()));
         httpUpdateProfiles(httpParams);
     }
 
@@ -192,6 +193,8 @@ public class PasswordSettingsActivity extends PluginManagerActivity implements T
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes t) {
                 if (progressDialog != null) progressDialog.dismiss();
+                // The old password is only for the server's check; it is not kept on the device.
+                httpParams.remove("old_password");
                 Iterator<Map.Entry<String, Object>> iterator = httpParams.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Object> entry = iterator.next();
