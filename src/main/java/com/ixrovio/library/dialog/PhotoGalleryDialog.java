@@ -318,7 +318,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
 
                     // Set before dismiss so onDismiss reports the block to the listener.
                     isBlocked = true;
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
                 }
 
                 @Override
@@ -411,7 +411,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes res) {
                     progressDialog.dismiss();
-                    operatePhotoDialog.dismiss();
+                    if (operatePhotoDialog.isAdded()) operatePhotoDialog.dismissAllowingStateLoss();
                     // The head's fields are read before being overwritten, so the selected entry
                     // can take them in exchange.
                     PhotoBean originMainPhoto = pictureList.get(0);
@@ -454,7 +454,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 public void onError(BaseRes res) {
                     super.onError(res);
                     progressDialog.dismiss();
-                    operatePhotoDialog.dismiss();
+                    if (operatePhotoDialog.isAdded()) operatePhotoDialog.dismissAllowingStateLoss();
                 }
             });
         }
@@ -469,7 +469,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
         RestClient.deletePicture(picture.getStorageKey()).enqueue(new OKHttpCallBack<BaseRes>() {
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
-                operatePhotoDialog.dismiss();
+                if (operatePhotoDialog.isAdded()) operatePhotoDialog.dismissAllowingStateLoss();
                 // Removes the entry at currentPos as it stands when the response arrives; the
                 // pager may move currentPos once the list has changed.
                 int removedPos = currentPos;
@@ -477,7 +477,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 albumAdapter.notifyDataSetChanged();
                 // Removing the last photo closes the gallery.
                 if (pictureList.isEmpty()) {
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
                 } else {
                     // currentPos is shown 1-based over the new size, e.g. deleting position 2
                     // of 5 shows "3 / 4".
@@ -492,7 +492,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
 
             @Override
             public void onError(BaseRes res) {
-                operatePhotoDialog.dismiss();
+                if (operatePhotoDialog.isAdded()) operatePhotoDialog.dismissAllowingStateLoss();
                 // A toast is shown only when the server sent a non-empty message.
                 if (null != res && !TextUtils.isEmpty(res.getMessage())) {
                     ToastUtils.textToast(res.getMessage());

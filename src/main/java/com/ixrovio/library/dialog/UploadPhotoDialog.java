@@ -112,12 +112,12 @@ public class UploadPhotoDialog extends DialogFragment {
                 .setCropCallBack(new CropPhotoDialog.CropCallBack() {
                     @Override
                     public void onPickPhotoSuccessful() {
-                        dismiss();
+                        if (isAdded()) dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onPickPhotoFailed() {
-                        dismiss();
+                        if (isAdded()) dismissAllowingStateLoss();
                     }
                 })
                 .setCallBack(new PhotoChooseManager.PickPhotoCallBack() {

@@ -239,7 +239,8 @@ public class WinkDialog extends DialogFragment {
             return;
         }
 
-        if (view.getId() == R.id.btnCancel) {
+        // Without a profile there is no one to wink at: Done then closes the dialog as Cancel does.
+        if (view.getId() == R.id.btnCancel || null == mProfileBean) {
             dismiss();
             return;
         }
@@ -255,7 +256,8 @@ public class WinkDialog extends DialogFragment {
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes baseRes) {
                 // The dialog closes before the toast shows, and the score update runs after both.
-                dismiss();
+                // The reply may come after the screen saved its state or let the dialog go.
+                if (isAdded()) dismissAllowingStateLoss();
                 ToastUtils.textToast(R.string.tips_wink_successful,ToastUtils.TOAST_LEVEL_SUCCESS);
                 ProfileBean currentProfile = BaseApp.getInstance().getMyProfile();
                 if (null != currentProfile && !AppUtils.isGold(currentProfile.getGold())) {

@@ -255,13 +255,13 @@ public class AppUtils {
             public void onReportSuccessful() {
                 // The dialog closes on both success and failure, and the toast is shown only on
                 // success.
-                reportDialog.dismiss();
+                if (reportDialog.isAdded()) reportDialog.dismissAllowingStateLoss();
                 ToastUtils.textToast(R.string.tips_report_user_successful);
             }
 
             @Override
             public void onReportFailed() {
-                reportDialog.dismiss();
+                if (reportDialog.isAdded()) reportDialog.dismissAllowingStateLoss();
             }
         });
         reportDialog.show(fm, "ReportDialog");

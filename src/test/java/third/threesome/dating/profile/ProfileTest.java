@@ -2,6 +2,7 @@ package third.threesome.dating.profile;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,17 @@ public class ProfileTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The gallery opens on the photos; its wink button opens the wink picker, and Done sends the first wink. */
+    static void sendWink(FragmentActivity profile) {
+        tap(profile.findViewById(R.id.vMask));
+        LocalBackend.waitFor(() -> dialog(profile, "GalleryDialogFragment") != null);
+        tap(dialog(profile, "GalleryDialogFragment").getView().findViewById(R.id.btnWink));
+        LocalBackend.waitFor(() -> dialog(profile, WinkDialog.TAG) != null && dialog(profile, WinkDialog.TAG).getView() != null);
+        View wink = dialog(profile, WinkDialog.TAG).getView();
+        tap(((ViewGroup) wink.findViewById(R.id.mFlowLayout)).getChildAt(0));
+        tap(wink.findViewById(R.id.btnDone));
+    }
+
     @Test
     public void likeWithMatchMessageGalleryBlockAndReport() {
         Store.User olivia = Backend.store().auth(LocalBackend.signIn("olivia@demo.example", "demo1234").getToken());
@@ -116,16 +130,9 @@ public class ProfileTest {
         // The main photo and James's two public photos.
         assertEquals("1/3", text(profile.findViewById(R.id.mPhotoAlbums), R.id.tvIndex));
 
-        // The gallery opens on the photos; its wink button opens the wink picker, and Done sends the wink.
-        tap(profile.findViewById(R.id.vMask));
-        LocalBackend.waitFor(() -> dialog(profile, "GalleryDialogFragment") != null);
-        tap(dialog(profile, "GalleryDialogFragment").getView().findViewById(R.id.btnWink));
-        LocalBackend.waitFor(() -> dialog(profile, WinkDialog.TAG) != null && dialog(profile, WinkDialog.TAG).getView() != null);
-        View wink = dialog(profile, WinkDialog.TAG).getView();
-        tap(((ViewGroup) wink.findViewById(R.id.mFlowLayout)).getChildAt(0));
         Store.User james = Backend.store().user(jamesId);
         final int winks = Backend.store().notice(james).getIntValue("totalWinks");
-        tap(wink.findViewById(R.id.btnDone));
+        sendWink(profile);
         LocalBackend.waitFor(() -> Backend.store().notice(james).getIntValue("totalWinks") == winks + 1);
         LocalBackend.waitFor(() -> dialog(profile, WinkDialog.TAG) == null);
         assertEquals(profile.getString(R.string.tips_wink_successful), ShadowToast.getTextOfLatestToast());
@@ -186,6 +193,30 @@ public class ProfileTest {
         LocalBackend.waitFor(() -> request.getText().toString().equals(profile.getString(R.string.btn_request_sent)));
         assertTrue(!request.isEnabled());
         assertEquals(10, Backend.store().details(olivia, id).getIntValue("privatePhotoAccessStatus"));
+    }
+
+    /** A wink answered while the screen is put away, or after it was turned, closes the picker without a crash. */
+    @Test
+    public void aWinkAnsweredWhileTheScreenIsAwayOrTurned() {
+        Store.User olivia = Backend.store().auth(LocalBackend.signIn("olivia@demo.example", "demo1234").getToken());
+        MainActivityApp main = openMain();
+        AppUtils.toUserProfile(main, listed(olivia, "James"));
+        ActivityController<UserProfilesActivityApp> screen = Robolectric.buildActivity(
+                UserProfilesActivityApp.class, shadowOf(main).getNextStartedActivity()).setup();
+        LocalBackend.waitFor(() -> screen.get().findViewById(R.id.mScrollView).getVisibility() == View.VISIBLE);
+        String sent = screen.get().getString(R.string.tips_wink_successful);
+
+        sendWink(screen.get());
+        screen.pause().stop().saveInstanceState(new Bundle());
+        LocalBackend.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        screen.start().resume();
+        LocalBackend.waitFor(() -> dialog(screen.get(), WinkDialog.TAG) == null);
+
+        ShadowToast.reset();
+        dialog(screen.get(), "GalleryDialogFragment").dismissAllowingStateLoss();
+        sendWink(screen.get());
+        screen.recreate();
+        LocalBackend.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Unliking asks first; cancel keeps the like, confirm takes it back. */

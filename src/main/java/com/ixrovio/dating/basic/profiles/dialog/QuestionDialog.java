@@ -239,7 +239,8 @@ public class QuestionDialog extends DialogFragment {
                         // The local cache gets exactly the field and value that the server
                         // accepted.
                         BaseApp.getInstance().cacheMyProfile(field, value);
-                        dismiss();
+                        // The reply may come after the screen saved its state or let the dialog go.
+                        if (isAdded()) dismissAllowingStateLoss();
                     }
 
                     @Override
