@@ -183,8 +183,12 @@ public class MomentPublishActivity extends PluginManagerActivity {
      */
     @Override
     protected void initUI(Bundle savedInstanceState) {
-        // With no photo path this returns early. The photo is not sized, no progress dialog is
-        // created and the activity is not registered on the bus.
+        // The check keeps the activity from being registered twice.
+        if(!BusProvider.getInstance().isRegistered(this)){
+            BusProvider.getInstance().register(this);
+        }
+        // With no photo path this returns early: the photo is not sized and no progress dialog is
+        // created, but a photo taken on this screen still arrives through the bus.
         if(TextUtils.isEmpty(photoImageUrl)){           //拍照的文件路径
             return;
         }
@@ -196,11 +200,6 @@ public class MomentPublishActivity extends PluginManagerActivity {
         setPhoto();
 
         progressDialog = new CustomProgressDialog(mContext);
-
-        // The check keeps the activity from being registered twice.
-        if(!BusProvider.getInstance().isRegistered(this)){
-            BusProvider.getInstance().register(this);
-        }
     }
 
     /**

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixrovio.dating.moments.MomentPublishActivity;
+import com.ixrovio.library.route.RouteX;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static third.threesome.dating.me.MeTestSupport.click;
 import static third.threesome.dating.me.MeTestSupport.confirm;
 import static third.threesome.dating.me.MeTestSupport.follow;
+import static third.threesome.dating.me.MeTestSupport.pickPhoto;
 import static third.threesome.dating.me.MeTestSupport.text;
+import static third.threesome.dating.me.MeTestSupport.writePhoto;
 import static third.threesome.dating.moment.MomentsTest.feed;
 import static third.threesome.dating.moment.MomentsTest.feedRow;
 import static third.threesome.dating.moment.MomentsTest.momentId;
@@ -85,6 +88,18 @@ public class MomentsRulesTest {
         JSONObject stored = momentsOf(myId()).get(0);
         assertEquals("Just words today", stored.getString("content"));
         assertTrue(stored.getJSONArray("imagesList").isEmpty());
+    }
+
+    /** Opened without a photo, the screen shows the photo taken from its take-photo entry. */
+    @Test
+    public void aPhotoTakenOnThePublishScreenIsShown() throws Exception {
+        MainActivityApp main = openFeed("emma@demo.example");
+        RouteX.getInstance().make(main).build("PublishActivity").navigation();
+        final MomentPublishActivity publish = follow(main, MomentPublishActivity.class);
+        click(publish.findViewById(R.id.lnlTakePhoto));
+        pickPhoto(publish, writePhoto(publish, 800, 600, "taken-" + System.nanoTime() + ".png"));
+        LocalBackend.waitFor(() -> publish.findViewById(R.id.flPhoto).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, publish.findViewById(R.id.lnlTakePhoto).getVisibility());
     }
 
     @Test
