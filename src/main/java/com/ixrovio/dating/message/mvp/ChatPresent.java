@@ -22,6 +22,8 @@ import com.ixrovio.library.rxbus.event.BlockChangedEvent;
 import com.ixrovio.library.rxbus.event.NetworkChangeEvent;
 import com.ixrovio.library.rxbus.event.UserUpgradeEvent;
 
+import org.jivesoftware.smack.packet.Message;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,6 +154,10 @@ public class ChatPresent {
 
         if (eventDBMessageBeanUpdate.getMessageBean().getFromId() == profileBean.getId() || eventDBMessageBeanUpdate.getMessageBean().getToId() == profileBean.getId()) {
             for (int i = mDatas.size() - 1; i >= 0; i--) {
+                if (mDatas.get(i) != null && mDatas.get(i).getId().equals(eventDBMessageBeanUpdate.getMessageBean().getId())) {
+                    mDatas.set(i, eventDBMessageBeanUpdate.getMessageBean());
+                    break;
+                }
             }
 
             chatView.notifyDataChange();
@@ -164,9 +170,14 @@ public class ChatPresent {
             return;
         }
 
-        // Receipts are matched on the sender id alone.
+        // A receipt from the current chat user marks the message its cId names.
         if (eventMessageReceipts.getsId() == profileBean.getId()) {
             for (int i = mDatas.size() - 1; i >= 0; i--) {
+                MessageBean messageBean = mDatas.get(i);
+                if (messageBean != null && messageBean.getId().equals(eventMessageReceipts.getcId())) {
+                    messageBean.setSendState(eventMessageReceipts.getType() == Message.Type.chat ? 1 : -1);
+                    break;
+                }
             }
 
             chatView.notifyDataChange();
