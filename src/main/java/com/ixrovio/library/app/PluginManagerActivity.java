@@ -415,9 +415,8 @@ public abstract class PluginManagerActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
+        // A fragment that handled the press keeps the activity where it is.
         if (!BackPressedUtil.handleBackPress(this)) {
-            super.onBackPressed();
-        } else {
             super.onBackPressed();
         }
     }
