@@ -42,7 +42,7 @@ public class NotifyUtil {
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        bundle.putInt("senderID", (int) Long.parseLong(fromId));
+        bundle.putLong("senderID", Long.parseLong(fromId));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.putExtra("push_notice_bundle_extra", bundle);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT

@@ -70,7 +70,7 @@ public class MainActivityApp extends MainActivity {
                         if (!isFinished()) {
                             //let it go 2 the chat page
                             ProfileBean bean = new ProfileBean();
-                            bean.setId(bundle.getInt("senderID"));
+                            bean.setId(bundle.getLong("senderID"));
                             AppUtils.toChat(mContext, bean);
                         }
                     }
